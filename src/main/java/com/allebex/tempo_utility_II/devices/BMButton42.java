@@ -315,6 +315,16 @@ public class BMButton42 extends BMDevice {
     }
 
     @Override
+    public String getDatabaseDataTableCreationString() {
+        return "";
+    }
+
+    @Override
+    public String getDatabaseMetaOrSettingsTableCreationString(tableTypes whichTable) {
+        return "";
+    }
+
+    @Override
     public String getDataTableName() {
         Utility utility = new Utility();
         // The name is derived from the inherited address and deviceReferenceDate.

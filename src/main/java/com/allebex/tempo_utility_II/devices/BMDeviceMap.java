@@ -30,6 +30,8 @@ import java.util.Map;
 
      private static final byte BM_BUTTON = (byte)42;
 
+     private static final byte BM_OPEN = (byte)52;
+
      private static final byte MOVE_LOGGER = (byte)32;
      private static final byte PEBBLE27 = (byte)27;
      private static final byte TEMPO_TEMP = (byte)13;
@@ -62,12 +64,13 @@ import java.util.Map;
          dvMap.put(TEMPO_DISC_T, BMTempoDiscT.class);
          dvMap.put(TEMPO_TEMP, BMTemp13.class);
          dvMap.put(TEMPO_TEMP_BEACON, BMTemp13.class);
-         dvMap.put(TEMPO_TEMPHUMI22, BMTempHumi22.class);
+         dvMap.put(TEMPO_TEMPHUMI22, BMTempHumi23.class);
          dvMap.put(TEMPO_TEMPHUMI23, BMTempHumi23.class);
          dvMap.put(PEBBLE27, BMPebble27.class);
          dvMap.put(BAIT_SAFE, BMBaitsafe.class);
          dvMap.put(MOVE_LOGGER, BMMoveLogger32.class);
          dvMap.put(BM_BUTTON, BMButton42.class);
+         dvMap.put(BM_OPEN, BMOpen52.class);
 
          dbMap.put(TEMPO_TEMP, BMTempDatabase13.class);
          dbMap.put(TEMPO_TEMP_BEACON, BMTempDatabase13.class);
@@ -134,11 +137,9 @@ import java.util.Map;
 
          if (classOfDatabase != null) {
              try {
-                 // getDeclaredConstructor matches parameter types exactly, so the database class
-                 // must declare its constructor on the concrete device class, not on BMDevice. A
-                 // null deviceDate throws here.
-                 Constructor constructor = classOfDatabase.getDeclaredConstructor(Context.class, deviceData.getClass(), deviceDate.getClass());
-                 database = (BMDatabase) constructor.newInstance(context,deviceData, deviceDate);
+                 // Every database class declares a (Context) constructor.
+                 Constructor constructor = classOfDatabase.getDeclaredConstructor(Context.class);
+                 database = (BMDatabase) constructor.newInstance(context);
              } catch (InstantiationException e) {
                  e.printStackTrace();
              } catch (IllegalAccessException e) {

@@ -3,7 +3,7 @@ package com.allebex.tempo_utility_II.sql;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.allebex.tempo_utility_II.devices.BMTempHumi22;
+import com.allebex.tempo_utility_II.devices.BMTempHumi23;
 
 //  Database for a TempHumi22
 
@@ -13,7 +13,7 @@ public class BMTempHumiDatabase22 extends BMDatabase {
     private static final String KEY_HUMI="Humidity";
     private static final String KEY_DEWP="Dewpoint";
 
-    private BMTempHumi22 mBMTempHumi22;
+    private BMTempHumi23 mBMTempHumi22;
 
 
 

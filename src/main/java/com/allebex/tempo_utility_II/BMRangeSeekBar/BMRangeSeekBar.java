@@ -1,0 +1,29 @@
+package com.allebex.tempo_utility_II.BMRangeSeekBar;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import org.florescu.android.rangeseekbar.RangeSeekBar;
+
+/**
+ * The range seek bar of the threshold screens: whole-number values, with stringAppendix (the
+ * unit) drawn after the selected range.
+ */
+public class BMRangeSeekBar extends RangeSeekBar<Integer> {
+
+    public String stringAppendix = "";
+
+    public BMRangeSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected synchronized void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(getHeight() / 4f);
+        canvas.drawText(getSelectedMinValue() + " - " + getSelectedMaxValue() + " " + stringAppendix,
+                getPaddingLeft(), paint.getTextSize(), paint);
+    }
+}
