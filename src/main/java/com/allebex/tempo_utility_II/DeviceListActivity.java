@@ -105,6 +105,7 @@ public class DeviceListActivity extends Activity {
         if (bmDevice == null) {
             bmDevice = BMDeviceMap.INSTANCE.createBMDevice(this, manufacturerData[3], device);
         }
+        bmDevice.updateWithInfo(device);
         if (parser.getScannedName() != null) {
             bmDevice.setName(parser.getScannedName());
         }
@@ -259,7 +260,7 @@ public class DeviceListActivity extends Activity {
         }
 
         public static class ViewHolder23 extends Lines {
-            public TextView tvHumLineTopValue, tvHumLineBottomValue, tvDewLineLabel, tvDewLineTopValue;
+            public TextView tvHumLineTopValue, tvHumLineBottomValue, tvDewLineLabel, tvDewLineTopValue, tvDewLineBottomValue;
             public RelativeLayout rlHumLineMarkerContainer, rlDewLineMarkerContainer;
             public View vHumLineLowerThreshold, vHumLineUpperThreshold, vHumLineMarker,
                     vDewLineLowerThreshold, vDewLineUpperThreshold, vDewLineMarker;
@@ -270,6 +271,7 @@ public class DeviceListActivity extends Activity {
                 tvHumLineBottomValue = (TextView) row.findViewById(R.id.hum_line_bottom_value);
                 tvDewLineLabel = (TextView) row.findViewById(R.id.dew_line_label);
                 tvDewLineTopValue = (TextView) row.findViewById(R.id.dew_line_top_value);
+                tvDewLineBottomValue = (TextView) row.findViewById(R.id.dew_line_bottom_value);
                 rlHumLineMarkerContainer = (RelativeLayout) row.findViewById(R.id.hum_line_marker_container);
                 rlDewLineMarkerContainer = (RelativeLayout) row.findViewById(R.id.dew_line_marker_container);
                 vHumLineLowerThreshold = row.findViewById(R.id.hum_line_lower_threshold);

@@ -806,7 +806,7 @@ public class BMTempHumi23 extends BMDevice {
         // Dewpoint line
         holder.rlDewLineMarkerContainer.setVisibility(View.VISIBLE);
         holder.tvDewLineTopValue.setText(String.format("%.1f", getCurrentDewPoint(getTempUnits())) + getTempUnits());
-        holder.tvTempLineBottomValue.setText(movementIndicatorDewpoint);
+        holder.tvDewLineBottomValue.setText(movementIndicatorDewpoint);
         int dewLeftAlign = (int) absPositionDew + 5 - (holder.currentTextWidthPixels / 2);
         // Keep the box inside the line width
         if (dewLeftAlign < 0) dewLeftAlign = 0;

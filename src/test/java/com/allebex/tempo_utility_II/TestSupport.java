@@ -1,0 +1,55 @@
+package com.allebex.tempo_utility_II;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import com.allebex.tempo_utility_II.ble.BMBluetooth;
+import com.allebex.tempo_utility_II.devices.BMDeviceMap;
+import com.allebex.tempo_utility_II.sql.BMDatabase;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Helpers for the tests: fresh app statics for each test, and running the main looper. */
+final class TestSupport {
+
+    /** The app keeps singletons in statics, which outlive a Robolectric test: drop them. */
+    static void resetApp() throws Exception {
+        setStatic(BMBluetooth.class, "bleInstance", null);
+        setStatic(BMDatabase.class, "sInstance", null);
+        setStatic(UserPreferences.class, "mSharedPrefs", null);
+        for (String map : new String[]{"deviceMap", "databaseMap"}) {
+            Field field = BMDeviceMap.class.getDeclaredField(map);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BMDeviceMap.INSTANCE)).clear();
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until done says so, letting worker threads go on meanwhile. */
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible texts of a list row. */
+    static String rowText(ListView list, int position) {
+        return TextOf.view(list.getAdapter().getView(position, null, list));
+    }
+}
