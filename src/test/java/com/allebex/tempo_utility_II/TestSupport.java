@@ -6,9 +6,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
 
+import android.database.Cursor;
+
 import com.allebex.tempo_utility_II.ble.BMBluetooth;
+import com.allebex.tempo_utility_II.ble.Utility;
+import com.allebex.tempo_utility_II.devices.BMDevice;
 import com.allebex.tempo_utility_II.devices.BMDeviceMap;
 import com.allebex.tempo_utility_II.sql.BMDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -26,6 +33,25 @@ final class TestSupport {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(BMDeviceMap.INSTANCE)).clear();
         }
+    }
+
+    /** A sensor as the launcher lists it: the list started and one advertisement received. */
+    static BMDevice listed(SensorStandIn sensor) {
+        Robolectric.setupActivity(DeviceListActivity.class);
+        sensor.advertise(-60);
+        idle();
+        return BMDeviceMap.INSTANCE.getBMDevice(sensor.device.getAddress());
+    }
+
+    /** The sensor's row of its settings table, as a fresh device would read it. */
+    static Cursor settings(String address) {
+        BMDatabase db = BMDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.getDeviceInfo(new Utility().utilitySettingsTableName(address), address);
+        return db.mCursor;
+    }
+
+    static String text(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
