@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.allebex.tempo_utility_II.ble.BMBluetooth;
@@ -41,6 +43,23 @@ final class TestSupport {
         sensor.advertise(-60);
         idle();
         return BMDeviceMap.INSTANCE.getBMDevice(sensor.device.getAddress());
+    }
+
+    /** Lets bindService reach the app's UartService, as the phone's service manager does. */
+    static UartService uartService() {
+        UartService service = Robolectric.setupService(UartService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UartService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The sensor's screen as the list opens it, its link connected. */
+    static ChartActivity sensorScreen(String address) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class);
+        intent.putExtra("DEVICE_ADDRESS", address);
+        ChartActivity screen = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        idle();
+        return screen;
     }
 
     /** The sensor's row of its settings table, as a fresh device would read it. */
