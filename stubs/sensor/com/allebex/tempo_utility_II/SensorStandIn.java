@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,8 +54,10 @@ public class SensorStandIn {
     public final List<double[]> log = new ArrayList<>();
     /** Drops the link after sending this many log records; -1 never. */
     public int dropLinkAfter = -1;
+    /** Takes commands but answers none, as a sensor that has hung. */
+    public boolean silent;
     /** Every command the app wrote, in order. */
-    public final List<String> commands = new ArrayList<>();
+    public final List<String> commands = new CopyOnWriteArrayList<>();
 
     private final Handler radio = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -216,6 +219,9 @@ public class SensorStandIn {
 
     private void answer(String command) {
         commands.add(command);
+        if (silent) {
+            return;
+        }
         Matcher m = Pattern.compile("\\*(nam|lint|units|d|bur|logall)(.*)").matcher(command);
         if (!m.matches()) {
             notifyApp("Unknown command " + command);

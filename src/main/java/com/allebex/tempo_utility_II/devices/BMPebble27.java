@@ -18,6 +18,7 @@ import com.allebex.tempo_utility_II.ble.Utility;
 import com.allebex.tempo_utility_II.sql.BMDatabase;
 import com.allebex.tempo_utility_II.views.graphs.BMLineChart;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1062,6 +1063,10 @@ public class BMPebble27 extends BMDevice {
                     value[i] = new Float(matcher.group(i+1).trim());
                 }
                 int count = lineChart.getEntryCount()/3;
+                String[] labels = lineChart.getLabels();
+                for (int i = 0; i < value.length && i < labels.length; i++) {
+                    lineChart.addEntry(labels[i], new Entry(count, value[i]));
+                }
             }
         }
 

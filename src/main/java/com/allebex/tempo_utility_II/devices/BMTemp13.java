@@ -18,6 +18,7 @@ import com.allebex.tempo_utility_II.ble.Utility;
 import com.allebex.tempo_utility_II.sql.BMDatabase;
 import com.allebex.tempo_utility_II.views.graphs.BMLineChart;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -899,7 +900,10 @@ public class BMTemp13 extends BMDevice {
                 for (int i = 0; i < value.length; i++)
                     value[i] = new Float(matcher.group(i + 1).trim());
 
-                int length = lineChart.getEntryCount()/3;
+                int length = lineChart.getEntryCount();
+                if (lineChart.getLabels().length > 0) {
+                    lineChart.addEntry(lineChart.getLabels()[0], new Entry(length, value[0]));
+                }
 
             }
 

@@ -18,6 +18,7 @@ import com.allebex.tempo_utility_II.sql.BMDatabase;
 import com.allebex.tempo_utility_II.views.generic.BMTextView;
 import com.allebex.tempo_utility_II.views.graphs.BMLineChart;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1070,7 +1071,7 @@ public class BMTempHumi23 extends BMDevice {
                         for (int i = 0; i < numEntries; i++) { // get each entry.
                             temperatureData[i] = lineChart.getEntry("Temperature (" + oldUnits + ")", i).getY();
                             humidityData[i] = lineChart.getEntry("Humidity", i).getY();
-                            dewpointData[i] = lineChart.getEntry("Dew Point (" + oldUnits + ")", i).getY();
+                            dewpointData[i] = lineChart.getEntry("Dewpoint (" + oldUnits + ")", i).getY();
                         }
                         // Change units and labels
                         lineChart.setLabels(new String[]{"Temperature (" + getTempUnits() + ")", "Humidity", "Dewpoint (" + getTempUnits() + ")"}, new int[]{Color.RED, Color.BLUE, Color.GREEN});
@@ -1078,7 +1079,11 @@ public class BMTempHumi23 extends BMDevice {
                             temperatureData[i] = isInFahrenheit() ? temperatureData[i]*1.8f + 32f : (temperatureData[i] - 32f) / 1.8f;
                             dewpointData[i] = isInFahrenheit() ? dewpointData[i]*1.8f + 32f : (dewpointData[i] - 32f) / 1.8f;
                         }
+                        String[] labels = lineChart.getLabels();
                         for (int i = 0; i < numEntries; i++) {
+                            lineChart.addEntry(labels[0], new Entry(i, temperatureData[i]));
+                            lineChart.addEntry(labels[1], new Entry(i, humidityData[i]));
+                            lineChart.addEntry(labels[2], new Entry(i, dewpointData[i]));
                         }
                     }
                 } else if (Pattern.matches("\\*lint([0-9]+)", command)) {
@@ -1114,6 +1119,10 @@ public class BMTempHumi23 extends BMDevice {
                     newData[i] = new Float(matcher.group(i + 1).trim());
                 }
                 int numEntries = chartArea.getEntryCount()/3;
+                String[] labels = chartArea.getLabels();
+                for (int i = 0; i < newData.length && i < labels.length; i++) {
+                    chartArea.addEntry(labels[i], new Entry(numEntries, newData[i]));
+                }
             }
         }
     }

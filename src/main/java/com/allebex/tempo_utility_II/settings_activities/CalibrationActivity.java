@@ -95,25 +95,25 @@ public class CalibrationActivity extends Activity{
 
         // Stored offsets are in Celsius; Fahrenheit offsets are scaled by 1.8
         switch (mBMDevice.getVersion()) {
-            // Array order is temperature, humidity, dew point, pressure. Only temperature and dew
+            // The 27 array order is temperature, humidity, pressure, dew point. Only temperature and dew
             // point change with the unit, e.g. a stored 1.0 is shown as 1.8 in Fahrenheit.
             // Humidity and pressure are shown as stored.
             case 27: {
                 float[] calibs27 = mBMDevice.getCalibration(27);
                 originTemp = calibs27[0];
                 originHum = calibs27[1];
-                originDew = calibs27[2];
-                originPress = calibs27[3];
+                originDew = calibs27[3];
+                originPress = calibs27[2];
 
                 if (whetherMetric > 0) {
                     calibTempNumber = calibs27[0];
-                    calibDewNumber = calibs27[2];
+                    calibDewNumber = calibs27[3];
                 } else {
                     calibTempNumber = (float) (calibs27[0] * 1.8);
-                    calibDewNumber = (float) (calibs27[2] * 1.8);
+                    calibDewNumber = (float) (calibs27[3] * 1.8);
                 }
                 calibHumNumber = calibs27[1];
-                calibPressNumber = calibs27[3];
+                calibPressNumber = calibs27[2];
                 break;
             }
             // Version 23 has no pressure offset, so originPress and calibPressNumber stay 0.
@@ -447,11 +447,11 @@ public class CalibrationActivity extends Activity{
 
             case 27:
                 if (whetherMetric > 0) {
-                    mBMDevice.setCalibration(new float[]{calibTempNumber,calibHumNumber,calibDewNumber,calibPressNumber}, 27);
+                    mBMDevice.setCalibration(new float[]{calibTempNumber,calibHumNumber,calibPressNumber,calibDewNumber}, 27);
                     cv.put("calibration_temp", calibTempNumber);
                     cv.put("calibration_dew", calibDewNumber);
                 }else {
-                    mBMDevice.setCalibration(new float[]{calibTempNumber/1.8f,calibHumNumber,calibDewNumber/1.8f,calibPressNumber}, 27);
+                    mBMDevice.setCalibration(new float[]{calibTempNumber/1.8f,calibHumNumber,calibPressNumber,calibDewNumber/1.8f}, 27);
                     cv.put("calibration_temp", calibTempNumber/1.8);
                     cv.put("calibration_dew", calibDewNumber/1.8);
                 }

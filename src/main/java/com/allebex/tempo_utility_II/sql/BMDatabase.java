@@ -919,8 +919,8 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 			float[] calibrations= new float[4];
 			calibrations[0] = mCursor.getFloat(mCursor.getColumnIndex(KEY_CALIBRATION_TEMP));
 			calibrations[1] = mCursor.getFloat(mCursor.getColumnIndex(KEY_CALIBRATION_HUM));
-			calibrations[2] = mCursor.getFloat(mCursor.getColumnIndex(KEY_CALIBRATION_DEW));
-			calibrations[3] = mCursor.getFloat(mCursor.getColumnIndex(KEY_CALIBRATION_PRESS));
+			calibrations[2] = mCursor.getFloat(mCursor.getColumnIndex(KEY_CALIBRATION_PRESS));
+			calibrations[3] = mCursor.getFloat(mCursor.getColumnIndex(KEY_CALIBRATION_DEW));
 			mCursor.close();
 			this.getThresholds(metaTableName, 27, address);
 			int[] thresholds = new int[8];
@@ -1090,6 +1090,7 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 		
 		Cursor cursorHeadData = this.getCursorHead(tableName);
 		head = new String[cursorHeadData.getColumnCount()];
+		data = new String[head.length];
 		for (int i = 0; i < cursorHeadData.getColumnCount(); i++)
 		{
 			head[i] = cursorHeadData.getColumnName(i);
