@@ -2,6 +2,7 @@ package com.allebex.tempo_utility_II.BMRangeSeekBar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
@@ -21,7 +22,7 @@ public class BMRangeSeekBar extends RangeSeekBar<Integer> {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(getHeight() / 4f);
         canvas.drawText(getSelectedMinValue() + " - " + getSelectedMaxValue() + " " + stringAppendix,
                 getPaddingLeft(), paint.getTextSize(), paint);

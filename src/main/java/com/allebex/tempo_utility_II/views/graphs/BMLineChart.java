@@ -101,10 +101,6 @@ public class BMLineChart extends Chart {
         dateStamps.put(index, date);
     }
 
-    public synchronized String getDateStamp(int index) {
-        return dateStamps.get(index);
-    }
-
     public synchronized void addMetricLine(float value, String label, int colour) {
         metricLines.add(new Line(value, label, colour));
         postInvalidate();
