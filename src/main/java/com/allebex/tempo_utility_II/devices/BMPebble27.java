@@ -1023,15 +1023,19 @@ public class BMPebble27 extends BMDevice {
                         // them.
                         temperature[i] = lineChart.getEntry("Temperature (" + oldUnits + ")", i).getY();
                         humidity[i] = lineChart.getEntry("Humidity", i).getY();
-                        dewPoint[i] = lineChart.getEntry("Dew Point (" + oldUnits + ")", i).getY();
+                        dewPoint[i] = lineChart.getEntry("Dewpoint (" + oldUnits + ")", i).getY();
                     }
-                    lineChart.setLabels(new String[]{"Temperature (" + this.getTempUnits() + ")", "Humidity", "Dew Point (" + this.getTempUnits() + ")"},
+                    lineChart.setLabels(new String[]{"Temperature (" + this.getTempUnits() + ")", "Humidity", "Dewpoint (" + this.getTempUnits() + ")"},
                             new int[]{Color.RED, Color.BLUE,Color.GREEN});
                     for (int i = 0; i < length; i++) {
                         temperature[i] = isInFahrenheit() ? (temperature[i] * 1.8f) + 32 : (temperature[i] - 32f) / 1.8f;
                         dewPoint[i] = isInFahrenheit() ? (dewPoint[i] * 1.8f) + 32 : (dewPoint[i] - 32f) / 1.8f;
                     }
+                    String[] labels = lineChart.getLabels();
                     for (int i = 0; i < length; i++) {
+                        lineChart.addEntry(labels[0], new Entry(i, temperature[i]));
+                        lineChart.addEntry(labels[1], new Entry(i, humidity[i]));
+                        lineChart.addEntry(labels[2], new Entry(i, dewPoint[i]));
                     }
                 }
             } else if (Pattern.matches("\\*lint([0-9]+)", command)) {

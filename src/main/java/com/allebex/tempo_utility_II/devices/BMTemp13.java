@@ -832,7 +832,7 @@ public class BMTemp13 extends BMDevice {
 
                     float[] temperature;
 
-                    int length = lineChart.getEntryCount()/3;
+                    int length = lineChart.getEntryCount();
 
                     temperature = new float[length];
 
@@ -851,7 +851,7 @@ public class BMTemp13 extends BMDevice {
                     }
 
                     for (int i = 0; i < length; i++) {
-
+                        lineChart.addEntry(lineChart.getLabels()[0], new Entry(i, temperature[i]));
                     }
 
                 }
