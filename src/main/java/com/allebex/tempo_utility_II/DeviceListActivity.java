@@ -128,11 +128,9 @@ public class DeviceListActivity extends Activity {
     public static class DeviceAdapter extends BaseAdapter {
 
         private final LayoutInflater inflater;
-        private final Context context;
         private final List<BMDevice> deviceList;
 
         DeviceAdapter(Context context, List<BMDevice> deviceList) {
-            this.context = context;
             this.deviceList = deviceList;
             inflater = LayoutInflater.from(context);
         }
@@ -184,9 +182,6 @@ public class DeviceListActivity extends Activity {
                 convertView.setTag(holder);
             }
             Object holder = convertView.getTag();
-            if (holder instanceof Lines) {
-                ((Lines) holder).setScale(context);
-            }
             switch (type) {
                 case 1:
                     device.updateViewHolder13((ViewHolder13) holder);
@@ -224,7 +219,7 @@ public class DeviceListActivity extends Activity {
             }
         }
 
-        /** Rows with level lines: a line's scale runs from min to max over its width in pixels. */
+        /** Rows with level lines: a line's scale runs from min to max over its width in pixels, set once per row view. */
         public static class Lines extends Row {
             public boolean whetherGrey;
             public int minTemp = -40, maxTemp = 80, tempRange = maxTemp - minTemp;
@@ -243,9 +238,7 @@ public class DeviceListActivity extends Activity {
                 vTempLineLowerThreshold = row.findViewById(R.id.temp_line_lower_threshold);
                 vTempLineUpperThreshold = row.findViewById(R.id.temp_line_upper_threshold);
                 vTempLineMarker = row.findViewById(R.id.temp_line_marker);
-            }
-
-            void setScale(Context context) {
+                Context context = row.getContext();
                 pxWidth = context.getResources().getDisplayMetrics().widthPixels;
                 width = pxWidth - Utility.convertDpToPixel(16, context);
                 currentTextWidthPixels = (int) Utility.convertDpToPixel(60, context);
