@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class ChartActivity extends Activity implements UartService.Listener {
     private BMLineChart chart;
     private ListView table;
     private TextView status;
+    private TextView console;
     private String address;
     private String tableName;
     private String metaTableName;
@@ -249,21 +251,48 @@ public class ChartActivity extends Activity implements UartService.Listener {
         }
         if (requestCode == REQUEST_COMMAND) {
             String command = data.getStringExtra("Command");
-            try {
-                Utility.sendCommand(mService, command);
-            } catch (UnsupportedEncodingException e) {
-                Log.e(TAG, e.getMessage());
-            }
-            mBMDevice.processCommand(command);
-            mBMDevice.setupChart(chart, command);
-            if (command.equals("*bur")) {
-                table.setVisibility(View.GONE);
-                chart.setVisibility(View.VISIBLE);
+            if (command.equals("console")) {
+                openConsole();
+            } else {
+                sendCommand(command);
             }
         } else if (requestCode == REQUEST_SETTINGS && "yes".equals(data.getStringExtra("REFRESH"))) {
             setTitle(UserPreferences.getName());
             showDetails();
         }
+    }
+
+    /** A command from the list or the console: sent to the sensor, then applied in the app. */
+    private void sendCommand(String command) {
+        try {
+            Utility.sendCommand(mService, command);
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, e.getMessage());
+        }
+        mBMDevice.processCommand(command);
+        mBMDevice.setupChart(chart, command);
+        if (command.equals("*bur")) {
+            table.setVisibility(View.GONE);
+            chart.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The command list's console, on this screen: typed commands, and the sensor's replies. */
+    private void openConsole() {
+        View view = getLayoutInflater().inflate(R.layout.device_console_layout, null);
+        final EditText input = (EditText) view.findViewById(R.id.console_input);
+        console = (TextView) view.findViewById(R.id.console_output);
+        view.findViewById(R.id.console_send).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String command = input.getText().toString().trim();
+                if (!command.isEmpty()) {
+                    console.append("> " + command + "\n");
+                    input.setText("");
+                    sendCommand(command);
+                }
+            }
+        });
+        new AlertDialog.Builder(this).setTitle("Command console").setView(view).setNegativeButton("Close", null).show();
     }
 
     private void startDownload() {
@@ -319,7 +348,12 @@ public class ChartActivity extends Activity implements UartService.Listener {
             return;
         }
         runOnUiThread(new Runnable() {
-            public void run() { mBMDevice.updateChart(chart, line); }
+            public void run() {
+                if (console != null) {
+                    console.append(line + "\n");
+                }
+                mBMDevice.updateChart(chart, line);
+            }
         });
     }
 }

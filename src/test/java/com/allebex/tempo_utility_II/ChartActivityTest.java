@@ -108,9 +108,25 @@ public class ChartActivityTest {
     }
 
     @Test
-    public void burstLinesBecomeChartEntries() {
-        ChartActivity screen = open(sensor23());
-        send(screen, "*bur");
+    public void aBurstTypedInTheCommandListsConsoleIsCharted() {
+        SensorStandIn sensor = sensor23();
+        ChartActivity screen = open(sensor);
+        screen.findViewById(R.id.btn_commands).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        CommandListActivity commands = Robolectric.buildActivity(CommandListActivity.class, started).setup().get();
+        commands.findViewById(R.id.btn_command_console).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.alert_dialog_confirm_btn).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(commands).getResultCode(), shadowOf(commands).getResultIntent());
+
+        AlertDialog console = ShadowAlertDialog.getLatestAlertDialog();
+        TextView input = console.findViewById(R.id.console_input);
+        console.findViewById(R.id.console_send).performClick();
+        assertTrue("an empty entry sends nothing", sensor.commands.isEmpty());
+        input.setText(" *bur ");
+        console.findViewById(R.id.console_send).performClick();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("*bur"), sensor.commands);
+        assertTrue(((TextView) console.findViewById(R.id.console_output)).getText().toString().contains("T22.6H45.2D"));
         BMLineChart chart = screen.findViewById(R.id.chart);
         assertEquals(9, chart.getEntryCount());
         assertEquals(22.6f, chart.getEntry("Temperature (ºC)", 2).getY(), 0.001f);
