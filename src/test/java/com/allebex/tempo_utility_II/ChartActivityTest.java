@@ -95,6 +95,15 @@ public class ChartActivityTest {
         assertEquals("22.4ºC", text(screen, R.id.temp_line_top_value));
         assertEquals("45.0%", text(screen, R.id.hum_line_top_value));
         assertEquals("DEWPOINT (º CELSIUS)", text(screen, R.id.dew_line_label));
+
+        screen = open(new SensorStandIn("D0:11:22:33:44:27", 27, "Peb27", 19.0, 50.0, 1013.2));
+        int[] values = {R.id.temp_line_top_value, R.id.hum_line_top_value, R.id.dew_line_top_value, R.id.press_line_top_value};
+        int[] trends = {R.id.temp_line_bottom_value, R.id.hum_line_bottom_value, R.id.dew_line_bottom_value, R.id.press_line_bottom_value};
+        String[] shown = {"19.0ºC", "50.0%", "9.0ºC", "1013.2"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(shown[i], text(screen, values[i]));
+            assertEquals("STEADY", text(screen, trends[i]));
+        }
     }
 
     @Test

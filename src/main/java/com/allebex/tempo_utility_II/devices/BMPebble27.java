@@ -16,12 +16,14 @@ import com.allebex.tempo_utility_II.R;
 import com.allebex.tempo_utility_II.UserPreferences;
 import com.allebex.tempo_utility_II.ble.Utility;
 import com.allebex.tempo_utility_II.sql.BMDatabase;
+import com.allebex.tempo_utility_II.views.generic.BMTextView;
 import com.allebex.tempo_utility_II.views.graphs.BMLineChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.florescu.android.util.PixelUtil;
 
 /**
  * Device model for one advertising sensor that reports temperature, humidity and pressure, and
@@ -978,9 +980,92 @@ public class BMPebble27 extends BMDevice {
 
     }
 
+    /**
+     * Detail view, drawn as the list row draws it: temperature and dewpoint on a -40 to 80 °C
+     * scale, humidity on 0 to 100 %, pressure on 850 to 1100 hPa. The line length is the given
+     * width minus 16 dp; positions and thresholds are in Celsius, the texts in the user's units.
+     */
     @Override
     public void drawDisplayLinesAndDots(ViewGroup vg, float widthDP, float widthPixels, Context context) {
+        if (!alternativeView) {
+            return;
+        }
+        int minTemp = -40, maxTemp = 80, minPress = 850, maxPress = 1100;
+        float lineLength = widthPixels - PixelUtil.dpToPx(context, 16);
+        float pixelsPerTempValue = lineLength / (maxTemp - minTemp);
+        float pixelsPerHumValue = lineLength / 100.00f;
+        float pixelsPerPressValue = lineLength / (maxPress - minPress);
 
+        // Threshold lines: a lower one covers the band below it, an upper one the band above it.
+        drawThreshold(vg, R.id.temp_line_lower_threshold, pixelsPerTempValue * (lowTemperatureThreshold - minTemp));
+        drawThreshold(vg, R.id.temp_line_upper_threshold, pixelsPerTempValue * (maxTemp - highTemperatureThreshold));
+        drawThreshold(vg, R.id.hum_line_lower_threshold, pixelsPerHumValue * lowHumidityThreshold);
+        drawThreshold(vg, R.id.hum_line_upper_threshold, pixelsPerHumValue * (100 - highHumidityThreshold));
+        drawThreshold(vg, R.id.dew_line_lower_threshold, pixelsPerTempValue * (lowDewpointThreshold - minTemp));
+        drawThreshold(vg, R.id.dew_line_upper_threshold, pixelsPerTempValue * (maxTemp - highDewpointThreshold));
+        drawThreshold(vg, R.id.press_line_lower_threshold, pixelsPerPressValue * (lowPressureThreshold - minPress));
+        drawThreshold(vg, R.id.press_line_upper_threshold, pixelsPerPressValue * (maxPress - highPressureThreshold));
+
+        vg.findViewById(R.id.new_line_layout).setVisibility(View.VISIBLE);
+        ((BMTextView) vg.findViewById(R.id.temp_line_label)).setText("TEMPERATURE (" + getTempUnitsForLineLabel() + ")");
+        ((BMTextView) vg.findViewById(R.id.dew_line_label)).setText("DEWPOINT (" + getTempUnitsForLineLabel() + ")");
+        ((BMTextView) vg.findViewById(R.id.press_line_label)).setText("BAROMETRIC PRESSURE (hPa)");
+
+        double temperature = getCurrentTemperature(UNITSC), dewPoint = getCurrentDewPoint(UNITSC);
+        int textWidthPixels = PixelUtil.dpToPx(context, 60);
+        float circleSizePixels = (widthPixels / widthDP) * 10;
+        drawMarker(vg, R.id.temp_line_marker_container, R.id.temp_line_marker, R.id.temp_line_top_value, R.id.temp_line_bottom_value,
+                String.format("%.1f", getCurrentTemperature(getTempUnits())) + getTempUnits(), movementIndicatorTemperature,
+                pixelsPerTempValue * ((int) temperature - minTemp),
+                temperature <= lowTemperatureThreshold || temperature >= highTemperatureThreshold, textWidthPixels, circleSizePixels, widthPixels);
+        drawMarker(vg, R.id.hum_line_marker_container, R.id.hum_line_marker, R.id.hum_line_top_value, R.id.hum_line_bottom_value,
+                getCurrentHumidity() + "%", movementIndicatorHumidity, pixelsPerHumValue * (int) getCurrentHumidity(),
+                getCurrentHumidity() <= lowHumidityThreshold || getCurrentHumidity() >= highHumidityThreshold, textWidthPixels, circleSizePixels, widthPixels);
+        drawMarker(vg, R.id.dew_line_marker_container, R.id.dew_line_marker, R.id.dew_line_top_value, R.id.dew_line_bottom_value,
+                String.format("%.1f", getCurrentDewPoint(getTempUnits())) + getTempUnits(), movementIndicatorDewpoint,
+                pixelsPerTempValue * ((int) dewPoint - minTemp),
+                dewPoint <= lowDewpointThreshold || dewPoint >= highDewpointThreshold, textWidthPixels, circleSizePixels, widthPixels);
+        drawMarker(vg, R.id.press_line_marker_container, R.id.press_line_marker, R.id.press_line_top_value, R.id.press_line_bottom_value,
+                String.format("%.1f", getCurrentPressure()), movementIndicatorPressure, pixelsPerPressValue * ((int) getCurrentPressure() - minPress),
+                getCurrentPressure() <= lowPressureThreshold || getCurrentPressure() >= highPressureThreshold, textWidthPixels, circleSizePixels, widthPixels);
+    }
+
+    private static void drawThreshold(ViewGroup vg, int id, double width) {
+        View threshold = vg.findViewById(id);
+        if (width > 0) {
+            threshold.getLayoutParams().width = (int) width;
+            threshold.setVisibility(View.VISIBLE);
+        } else {
+            threshold.setVisibility(View.GONE);
+        }
+    }
+
+    /** One line's value and trend over its dot at position, kept inside the line; the dot red at or past a threshold. */
+    private static void drawMarker(ViewGroup vg, int containerId, int markerId, int topId, int bottomId, String top, String bottom,
+                                   float position, boolean breached, int textWidthPixels, float circleSizePixels, float widthPixels) {
+        ((BMTextView) vg.findViewById(topId)).setText(top);
+        ((BMTextView) vg.findViewById(bottomId)).setText(bottom);
+        int leftAlign = Math.max(0, (int) position + 5 - (textWidthPixels / 2));
+        if (textWidthPixels + leftAlign > widthPixels - 5) {
+            leftAlign = (int) (widthPixels - 7 - textWidthPixels);
+        }
+        RelativeLayout container = (RelativeLayout) vg.findViewById(containerId);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidthPixels, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.setMarginStart(leftAlign);
+        container.setLayoutParams(params);
+        container.setVisibility(View.VISIBLE);
+
+        int circleLeftAlign = (int) position;
+        if (circleLeftAlign > widthPixels - 20) {
+            circleLeftAlign = circleLeftAlign - 20;
+        }
+        params = new RelativeLayout.LayoutParams((int) circleSizePixels, (int) circleSizePixels);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        params.setMarginStart(Math.max(5, circleLeftAlign));
+        View marker = vg.findViewById(markerId);
+        marker.setLayoutParams(params);
+        marker.bringToFront();
+        marker.setBackgroundResource(breached ? R.drawable.circle_shape_red : R.drawable.circle_shape_dark);
     }
 
     @Override
