@@ -213,7 +213,7 @@ public class ChartActivity extends Activity implements UartService.Listener {
     }
 
     private boolean hasStoredData() {
-        if (db.checkTableExists(tableName)) {
+        if (db != null && db.checkTableExists(tableName)) {
             return true;
         }
         status.setText("No stored data: download the log first");

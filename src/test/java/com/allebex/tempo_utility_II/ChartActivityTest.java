@@ -231,6 +231,25 @@ public class ChartActivityTest {
         assertEquals("\"Log_Index\",\"Time\",\"Temperature (°C)\",\"Humidity\",\"Dewpoint (°C)\"", csv.get(2));
         assertEquals(7, csv.size());
         assertTrue(csv.get(6), csv.get(6).startsWith("\"3\",") && csv.get(6).endsWith(",\"22.4\",\"45.0\",\"11.4\""));
+
+        // never set, the units preference means Fahrenheit for the meta row, the header and the rows alike
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserPreferences.SETTINGS_NAME, 0).edit()
+                .remove(UserPreferences.WHETHER_CELSIUS).commit();
+        screen.findViewById(R.id.btn_export).performClick();
+        csv = Files.readAllLines(Paths.get(path));
+        assertTrue(csv.get(1), csv.get(1).contains("\"Fahrenheit\""));
+        assertEquals("\"Log_Index\",\"Time\",\"Temperature (°F)\",\"Humidity\",\"Dewpoint (°F)\"", csv.get(2));
+        assertTrue(csv.get(6), csv.get(6).endsWith(",\"72.3\",\"45.0\",\"52.5\""));
+    }
+
+    @Test
+    public void aSensorWithoutALogTableAnswersGraphAndTableWithNoStoredData() {
+        ChartActivity screen = open(new SensorStandIn("D0:11:22:33:44:52", 52, "Open52", 20, 0, 0));
+        for (int button : new int[]{R.id.btn_graph, R.id.btn_table}) {
+            ((TextView) screen.findViewById(R.id.chart_status)).setText("");
+            screen.findViewById(button).performClick();
+            assertEquals("No stored data: download the log first", text(screen, R.id.chart_status));
+        }
     }
 
     @Test

@@ -898,7 +898,7 @@ public class BMPebble27 extends BMDevice {
         // draw dewpoint points
         vh.rlDewLineMarkerContainer.setVisibility(View.VISIBLE);
         vh.tvDewLineTopValue.setText(String.format("%.1f", this.getCurrentDewPoint(this.getTempUnits())) + this.getTempUnits());
-        vh.tvTempLineBottomValue.setText(movementIndicatorDewpoint);
+        vh.tvDewLineBottomValue.setText(movementIndicatorDewpoint);
         // set the position of text:
         int dewLeftAlign = (int) absPositionDew + 5 - (vh.currentTextWidthPixels / 2);
         if (dewLeftAlign < 0) {

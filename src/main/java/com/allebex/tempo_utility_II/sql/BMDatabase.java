@@ -1166,7 +1166,7 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 	
 	protected final boolean isInFahrenheit() {
 		UserPreferences.init(mContext); 
-		int value = UserPreferences.getInt("CELSIUS", 1);		
+		int value = UserPreferences.getInt("CELSIUS", 0);		
 		return (value == 0);	
 	}
 
