@@ -292,7 +292,10 @@ public class ChartActivity extends Activity implements UartService.Listener {
                 }
             }
         });
-        new AlertDialog.Builder(this).setTitle("Command console").setView(view).setNegativeButton("Close", null).show();
+        new AlertDialog.Builder(this).setTitle("Command console").setView(view).setNegativeButton("Close", null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) { console = null; }
+                }).show();
     }
 
     private void startDownload() {
