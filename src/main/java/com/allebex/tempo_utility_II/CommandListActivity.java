@@ -52,9 +52,8 @@ public class CommandListActivity extends Activity {
 
 	public enum Selected {RADIO_BUTTON_NONE, RADIO_BUTTON_ONE, RADIO_BUTTON_TWO, RADIO_BUTTON_THREE, RADIO_BUTTON_FOUR};
 	/**
-	 * Selection state shared by every radio dialog. Only onRadioButtonClicked sets it, and
-	 * building a new dialog does not reset it. A confirm with no fresh tap reuses the last choice
-	 * made in any earlier dialog.
+	 * Selection state shared by every radio dialog. onRadioButtonClicked sets it, and building a
+	 * new dialog resets it, so a confirm with no tap in that dialog sends nothing.
 	 */
 	public Selected radioButton = Selected.RADIO_BUTTON_NONE;
 
@@ -69,8 +68,7 @@ public class CommandListActivity extends Activity {
 
 
 	/**
-	 * Set by the radio dialogs' confirm handlers. When no branch matches the current selection, it
-	 * keeps the value from the previous dialog.
+	 * Set by the radio dialogs' confirm handlers; null (sent as nothing) until a branch matches.
 	 */
 	private String commandToReturn;
 	public String newInput;
@@ -88,11 +86,6 @@ public class CommandListActivity extends Activity {
 		Bundle b = this.getIntent().getExtras();
 		int deviceVersion = b.getInt("Version");
 
-		//Override default fonts
-		View rootView = findViewById(android.R.id.content).getRootView();
-		StyleOverride.setDefaultTextColor(rootView, Color.BLACK);
-		StyleOverride.setDefaultBackgroundColor(rootView, Color.WHITE);
-		StyleOverride.setDefaultFont( rootView, this, "Montserrat-Regular.ttf" );
 		getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar );
 
 		//Check which device we are dealing with and deal with differences
@@ -109,6 +102,11 @@ public class CommandListActivity extends Activity {
 				setContentView( R.layout.commands_list );
 				break;
 		}
+		//Override default fonts
+		View rootView = findViewById(android.R.id.content).getRootView();
+		StyleOverride.setDefaultTextColor(rootView, Color.BLACK);
+		StyleOverride.setDefaultBackgroundColor(rootView, Color.WHITE);
+		StyleOverride.setDefaultFont( rootView, this, "Montserrat-Regular.ttf" );
 		android.view.Window window = getWindow();
 		WindowManager.LayoutParams wmlp = window.getAttributes();
 		
@@ -478,6 +476,8 @@ public class CommandListActivity extends Activity {
 		radioBtn4 = (RadioButton) dialogViewWithRadioButtons.findViewById(R.id.radio4);
 
 		radioBtn4.setVisibility(View.GONE);  //By default we wont need a 4th radio button, only show for the occassions where we need it
+		radioButton = Selected.RADIO_BUTTON_NONE;
+		commandToReturn = null;
 
 		alertDialogEditText.requestFocus();
 
@@ -548,7 +548,12 @@ public class CommandListActivity extends Activity {
 				newInput = (alertDialogEditText.getText().toString());
 				// Input is clamped to 2..43200 seconds before sending: 1 is sent as "*lint2",
 				// 50000 as "*lint43200", and 600 unchanged as "*lint600".
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<2){
 					newInputInt = 2;
 				}
@@ -578,7 +583,12 @@ public class CommandListActivity extends Activity {
 				newInput = (alertDialogEditText.getText().toString());
 				// Same 2..43200 clamp as the logging interval, sent with the "*sint" prefix, e.g.
 				// 0 is sent as "*sint2".
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<2){
 					newInputInt = 2;
 				}
@@ -607,7 +617,12 @@ public class CommandListActivity extends Activity {
 				imm.hideSoftInputFromWindow(alertDialogEditText.getWindowToken(), 0);
 				newInput = (alertDialogEditText.getText().toString());
 				// Same 2..43200 clamp, e.g. 90000 is sent as "*faat43200".
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<2){
 					newInputInt = 2;
 				}
@@ -636,7 +651,12 @@ public class CommandListActivity extends Activity {
 				imm.hideSoftInputFromWindow(alertDialogEditText.getWindowToken(), 0);
 				newInput = (alertDialogEditText.getText().toString());
 				// Same 2..43200 clamp, sent with the "*slat" prefix.
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<2){
 					newInputInt = 2;
 				}
@@ -665,7 +685,12 @@ public class CommandListActivity extends Activity {
 				imm.hideSoftInputFromWindow(alertDialogEditText.getWindowToken(), 0);
 				newInput = (alertDialogEditText.getText().toString());
 				// Same 2..43200 clamp, sent with the "*mvtm" prefix.
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<2){
 					newInputInt = 2;
 				}
@@ -695,7 +720,12 @@ public class CommandListActivity extends Activity {
 				newInput = (alertDialogEditText.getText().toString());
 				// Clamped to 0..255, which fits one unsigned byte: 300 is sent as "*snpst255", and
 				// a signed entry below 0 as "*snpst0".
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<0){
 					newInputInt = 0;
 				}
@@ -724,7 +754,12 @@ public class CommandListActivity extends Activity {
 				imm.hideSoftInputFromWindow(alertDialogEditText.getWindowToken(), 0);
 				newInput = (alertDialogEditText.getText().toString());
 				// Same 0..255 clamp as threshold one, sent with the "*snhm" prefix.
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<0){
 					newInputInt = 0;
 				}
@@ -752,7 +787,12 @@ public class CommandListActivity extends Activity {
 				alertDialogEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				imm.hideSoftInputFromWindow(alertDialogEditText.getWindowToken(), 0);
 				newInput = (alertDialogEditText.getText().toString());
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<0){
 					newInputInt = 0;
 				}
@@ -781,7 +821,12 @@ public class CommandListActivity extends Activity {
 				imm.hideSoftInputFromWindow(alertDialogEditText.getWindowToken(), 0);
 				newInput = (alertDialogEditText.getText().toString());
 				// Same 2..43200 clamp, e.g. 3600 is sent unchanged as "*awakup3600".
-				int newInputInt = Integer.parseInt(newInput);
+				int newInputInt;
+				try {
+					newInputInt = Integer.parseInt(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a whole number: the dialog stays open
+				}
 				if (newInputInt<2){
 					newInputInt = 2;
 				}
@@ -1161,7 +1206,7 @@ public class CommandListActivity extends Activity {
 
 		buildAlertDialog();
 
-		alertDialogEditText.setInputType( InputType.TYPE_NUMBER_FLAG_SIGNED );
+		alertDialogEditText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
 		alertDialogTitle.setText("Calibrate humidity");		
 		alertDialogDescription.setText("Enter an offset (positive or negative) to calibrate humidity.  This should be in whole numbers rounded to the nearest whole %RH");
 
@@ -1173,7 +1218,12 @@ public class CommandListActivity extends Activity {
 				newInput = (alertDialogEditText.getText().toString());
 				// The offset is sent in tenths and cut toward zero by the int cast: 3 becomes
 				// "*ch30", and 1.25 becomes 12.5, sent as "*ch12".
-				float newInputFloat = Float.valueOf(newInput);
+				float newInputFloat;
+				try {
+					newInputFloat = Float.valueOf(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a number: the dialog stays open
+				}
 				newInputFloat = (float) (newInputFloat*10);
 				int newInputInt = (int)(newInputFloat);
 				returnCommandsToMain("*ch" + String.valueOf(newInputInt)); 	
@@ -1186,7 +1236,7 @@ public class CommandListActivity extends Activity {
 
 		buildAlertDialog();
 
-		alertDialogEditText.setInputType( InputType.TYPE_NUMBER_FLAG_SIGNED );
+		alertDialogEditText.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL );
 		alertDialogTitle.setText("Calibrate temperature");
 		alertDialogDescription.setText("Enter an offset (positive or negative) to calibrate temperature to one decimal place.  This should be in the units of measurement set for the device.  Example '-2.1'");
 
@@ -1197,7 +1247,12 @@ public class CommandListActivity extends Activity {
 				newInput = (alertDialogEditText.getText().toString());
 				// Same tenths encoding as humidity: "-2.5" becomes -25.0 and is sent as "*ct-25".
 				// Digits after the first decimal are cut, not rounded.
-				float newInputFloat = Float.valueOf(newInput);
+				float newInputFloat;
+				try {
+					newInputFloat = Float.valueOf(newInput);
+				} catch (NumberFormatException e) {
+					return; // nothing typed, or not a number: the dialog stays open
+				}
 				newInputFloat = (float) (newInputFloat*10);
 				int newInputInt = (int)(newInputFloat);	
 				returnCommandsToMain("*ct" + String.valueOf(newInputInt)); 	
@@ -1270,11 +1325,11 @@ public class CommandListActivity extends Activity {
 
 		alertDialogEditText.setVisibility(View.GONE);
 
-		// Four options are labelled here. The builder hides radioBtn4, and this method does not
-		// make it visible again.
+		// Four options, each sending the interval its label names.
 		alertDialogDescription.setText("Setting a lower frequency of advertising will extend battery life but may cause a slight delay in the device being detected in a scan.");
 		
-		radioBtn4.setText("10000 ms (low frequency)");
+		radioBtn4.setVisibility(View.VISIBLE);
+		radioBtn4.setText("1000 ms (low frequency)");
 		radioBtn3.setText("800 ms");
 		radioBtn2.setText("600 ms");								
 		radioBtn1.setText("300 ms (high frequency)");
@@ -1286,16 +1341,16 @@ public class CommandListActivity extends Activity {
 			public void onClick( View v ) {
 
 				if (radioButton==Selected.RADIO_BUTTON_ONE){
-					commandToReturn = "*sadv1000";
+					commandToReturn = "*sadv300";
 				}
 				if (radioButton==Selected.RADIO_BUTTON_TWO){
-					commandToReturn = "*sadv800";
-				}
-				if (radioButton==Selected.RADIO_BUTTON_THREE){
 					commandToReturn = "*sadv600";
 				}
+				if (radioButton==Selected.RADIO_BUTTON_THREE){
+					commandToReturn = "*sadv800";
+				}
 				if (radioButton==Selected.RADIO_BUTTON_FOUR){
-					commandToReturn = "*sadv300";
+					commandToReturn = "*sadv1000";
 				}
 				returnCommandsToMain(commandToReturn); 			
 				optionDialogWithRadioButtons.dismiss();
@@ -1396,12 +1451,11 @@ public class CommandListActivity extends Activity {
 		
 		Bundle b = new Bundle();
 		
-		// Any command containing the text "null" only records RESULT_CANCELED and does not call
-		// finish, so this activity stays open and the caller dismisses its dialog as usual.
-		// Concatenating an unset commandToReturn with the typed value, as the alarm dialogs do,
-		// gives text starting with "null", which ends up here. A real command containing "null" is
-		// treated the same way, e.g. renaming to "nullx" gives "*namnullx".
-		if (command.contains("null")){  
+		// An unset commandToReturn (no option picked in a radio dialog) arrives as null, or,
+		// concatenated with the typed value, as text starting with "null". It only records
+		// RESULT_CANCELED and does not call finish, so this activity stays open and the caller
+		// dismisses its dialog as usual. Real commands start with '*' or are "console".
+		if (command == null || command.startsWith("null")){  
 			setResult(RESULT_CANCELED);
 		} else {
 			b.putString( "Command", command );

@@ -46,13 +46,13 @@ public class InfoActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Log.d(TAG, "onCreate");
+        setContentView(R.layout.info_about_download_screen);
         View rootView = findViewById(android.R.id.content).getRootView();
         StyleOverride.setDefaultTextColor(rootView, Color.BLACK);
         StyleOverride.setDefaultBackgroundColor(rootView, Color.WHITE);
         StyleOverride.setDefaultFont(rootView, this, "Montserrat-Regular.ttf");
         Window window = getWindow();
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
-        setContentView(R.layout.info_about_download_screen);
 
         Button btnCancel = (BMButton) findViewById(R.id.btn_cancel);
         btnCancel.setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ public class SettingsActivity2 extends Activity {
 
 	private BMDevice mBMDevice = null;
 	/**
-	 * Sent back to the caller as the REFRESH extra when leaving by the up arrow. It becomes "yes"
-	 * when the units switch changes or when a child screen reports a refresh.
+	 * Sent back to the caller as the REFRESH extra when leaving by the up arrow or the back key.
+	 * It becomes "yes" when the units switch changes or when a child screen reports a refresh.
 	 */
 	private String whetherToRefresh = "no";
 	ActionBar actionBar;
@@ -65,7 +65,7 @@ public class SettingsActivity2 extends Activity {
 		StyleOverride.setDefaultFont(rootView,this,"Montserrat-Regular.ttf");
 		actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"+name+"</font>"));
+		actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"+Html.escapeHtml(name)+"</font>"));
 		actionBar.setIcon(new
 				ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
@@ -92,7 +92,7 @@ public class SettingsActivity2 extends Activity {
 		// screen was paused.
 		actionBar = getActionBar();
 		String name = UserPreferences.getName();
-		actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + name + "</font>"));
+		actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + Html.escapeHtml(name) + "</font>"));
 		Log.d(TAG,"onResume");
 	}
 
@@ -107,8 +107,7 @@ public class SettingsActivity2 extends Activity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home: {
-				// Only the up arrow returns a result. The caller learns from REFRESH whether
-				// anything changed that needs a refresh.
+				// The caller learns from REFRESH whether anything changed that needs a refresh.
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("FROM","settings");
 				resultIntent.putExtra("REFRESH",whetherToRefresh);
@@ -124,6 +123,16 @@ public class SettingsActivity2 extends Activity {
 
 
 	@Override
+	public void onBackPressed() {
+		// The units switch saves at once, so leaving by the back key reports it as the up arrow does.
+		Intent resultIntent = new Intent();
+		resultIntent.putExtra("FROM","settings");
+		resultIntent.putExtra("REFRESH",whetherToRefresh);
+		setResult(RESULT_OK, resultIntent);
+		super.onBackPressed();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
@@ -132,13 +141,10 @@ public class SettingsActivity2 extends Activity {
 					//user hits back button from another activity
 					String where = data.getStringExtra("FROM");
 					String refresh = data.getStringExtra("REFRESH");
-					// Each child result overwrites the previous flag, so an earlier "yes", even
-					// one set by the units switch, becomes "no" if the next child returns without
-					// "yes". A RESULT_OK reply must carry REFRESH.
+					// A "yes" stays until this screen closes, whatever later children answer. A
+					// RESULT_OK reply must carry REFRESH.
 					if (refresh.contains("yes")) { //need to refresh the vertical listview
 						whetherToRefresh = "yes";
-					} else {
-						whetherToRefresh = "no";
 					}
 				}
 				break;

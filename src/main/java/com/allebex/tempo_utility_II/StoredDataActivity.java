@@ -50,13 +50,13 @@ public class StoredDataActivity extends Activity {
 
 		Log.d(TAG, "onCreate");
 
+		setContentView(R.layout.device_list);
 		View rootView = findViewById(android.R.id.content).getRootView();
 		StyleOverride.setDefaultTextColor(rootView, Color.BLACK);
 		StyleOverride.setDefaultBackgroundColor(rootView, Color.WHITE);
 		StyleOverride.setDefaultFont(rootView,this,"Montserrat-Regular.ttf");
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 
-		setContentView(R.layout.device_list);
 		BMButton mButtonCancel = (BMButton) findViewById(R.id.btn_cancel);
 		mButtonCancel.setVisibility(View.VISIBLE);
 		mEmptyList = (TextView) findViewById(R.id.empty);
@@ -136,6 +136,9 @@ public class StoredDataActivity extends Activity {
 				db.dropTable(address);
 			}
 		}
+		if (addressList.isEmpty()) {
+			mEmptyList.setVisibility(View.VISIBLE);
+		}
 
 
 
@@ -153,7 +156,8 @@ public class StoredDataActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			for (int i = 0; i < newDevicesListView.getChildCount(); i++) {
-				if(position == i ){
+				// Children are the visible rows only, so the first visible position is child 0.
+				if(position - newDevicesListView.getFirstVisiblePosition() == i ){
 					newDevicesListView.getChildAt(i).setBackgroundColor(Color.LTGRAY);
 				}else{
 					newDevicesListView.getChildAt(i).setBackgroundColor(Color.WHITE);

@@ -2,6 +2,8 @@ package com.allebex.tempo_utility_II;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,10 +75,22 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aUnitsChangeStillAsksForRefreshAfterAChildsNoAndTheBackKey() {
+        celsius(false);
+        SettingsActivity2 settings = open(SettingsActivity2.class);
+        ((CompoundButton) settings.findViewById(R.id.switch_celsius)).setChecked(true);
+        settings.findViewById(R.id.general_settings_container).performClick();
+        Intent child = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).receiveResult(child, Activity.RESULT_OK, new Intent().putExtra("FROM", "name").putExtra("REFRESH", "no"));
+        settings.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals("yes", shadowOf(settings).getResultIntent().getStringExtra("REFRESH"));
+    }
+
+    @Test
     public void displayNameChoicesAreSaved() {
         NameChangeActivity screen = open(NameChangeActivity.class);
         ((EditText) screen.findViewById(R.id.name_change)).setText("Kitchen");
-        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.name_change));
         screen.findViewById(R.id.name_change_button).performClick();
         Cursor row = TestSupport.settings(ADDRESS);
         assertEquals("Kitchen", TestSupport.text(row, "display_name"));
@@ -105,6 +119,15 @@ public class SettingsScreensTest {
         assertEquals("yes", shadowOf(screen).getResultIntent().getStringExtra("REFRESH"));
         assertArrayEquals(new float[]{0.5f, -0.2f, 0f}, device.getCalibration(23), 0.001f);
         assertArrayEquals(new float[]{0.5f, -0.2f, 0f}, reloaded().getCalibration(23), 0.001f);
+
+        SensorStandIn s27 = new SensorStandIn("D0:11:22:33:44:27", 27, "Peb27", 19.0, 50.0, 1013.2);
+        BMDevice d27 = TestSupport.listed(s27);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrationActivity.class);
+        intent.putExtra("DEVICE_ADDRESS", s27.device.getAddress());
+        screen = Robolectric.buildActivity(CalibrationActivity.class, intent).setup().get();
+        screen.findViewById(R.id.press_less_button).performClick();
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertEquals("pressure steps down by a tenth", -0.1f, d27.getCalibration(27)[2], 0.001f);
     }
 
     @Test
@@ -171,5 +194,50 @@ public class SettingsScreensTest {
         CommandListActivity commands = Robolectric.buildActivity(CommandListActivity.class, intent).setup().get();
         commands.findViewById(R.id.btn_cancel_command_button).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(commands).getResultCode());
+    }
+
+    private static CommandListActivity commandList(int version) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommandListActivity.class);
+        intent.putExtra("Version", version);
+        return Robolectric.buildActivity(CommandListActivity.class, intent).setup().get();
+    }
+
+    private static android.app.AlertDialog dialog(CommandListActivity commands, int button) {
+        commands.findViewById(button).performClick();
+        return (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void radioDialogsSendTheLabelledOptionAndNoEarlierChoice() {
+        CommandListActivity commands = commandList(42);
+        android.app.AlertDialog frequency = dialog(commands, R.id.btn_set_advertising_frequency);
+        assertEquals(android.view.View.VISIBLE, frequency.findViewById(R.id.radio4).getVisibility());
+        frequency.findViewById(R.id.radio4).performClick();
+        frequency.findViewById(R.id.alert_dialog_cancel_btn).performClick();
+
+        dialog(commands, R.id.btn_disable_button).findViewById(R.id.alert_dialog_confirm_btn).performClick();
+        assertFalse("no option picked in this dialog: nothing is sent", commands.isFinishing());
+
+        frequency = dialog(commands, R.id.btn_set_advertising_frequency);
+        assertEquals("300 ms (high frequency)", ((TextView) frequency.findViewById(R.id.radio1)).getText().toString());
+        frequency.findViewById(R.id.radio1).performClick();
+        frequency.findViewById(R.id.alert_dialog_confirm_btn).performClick();
+        assertEquals("*sadv300", shadowOf(commands).getResultIntent().getStringExtra("Command"));
+    }
+
+    @Test
+    public void emptyOrSignOnlyNumberEntriesSendNothing() {
+        CommandListActivity commands = commandList(23);
+        int[] buttons = {R.id.btn_logging_interval, R.id.btn_calibrate_temperature, R.id.btn_calibrate_humidity};
+        for (String typed : new String[]{"", "-"}) {
+            for (int button : buttons) {
+                android.app.AlertDialog entry = dialog(commands, button);
+                ((EditText) entry.findViewById(R.id.alert_dialog_textentry)).setText(typed);
+                entry.findViewById(R.id.alert_dialog_confirm_btn).performClick();
+                assertTrue(entry.isShowing());
+                assertFalse(commands.isFinishing());
+                entry.dismiss();
+            }
+        }
     }
 }

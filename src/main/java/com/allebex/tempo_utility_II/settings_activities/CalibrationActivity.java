@@ -82,7 +82,7 @@ public class CalibrationActivity extends Activity{
         String name = UserPreferences.getName();
         ActionBar ab = getActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.setTitle(Html.fromHtml("<font color='#ffffff'>" + name + "</font>"));
+        ab.setTitle(Html.fromHtml("<font color='#ffffff'>" + Html.escapeHtml(name) + "</font>"));
         ab.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         ab.setHomeAsUpIndicator(R.drawable.ic_back_arrow);
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#046E9A")));
@@ -144,6 +144,10 @@ public class CalibrationActivity extends Activity{
                 break;
             }
         }
+
+        // REFRESH compares the offsets as shown, so the origins are kept in the shown units too.
+        originTemp = calibTempNumber;
+        originDew = calibDewNumber;
 
         // Order matters here: updateDisplayedValues writes into the text views that
         // setUpButtonsAndValues looks up.
@@ -316,7 +320,7 @@ public class CalibrationActivity extends Activity{
         pressLessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibPressNumber -= (float)1.0;
+                calibPressNumber -= (float)0.1;
                 updateDisplayedValues();
             }
         });

@@ -59,9 +59,8 @@ public class NameChangeActivity extends Activity {
         final String name = UserPreferences.getName();
         actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        // The font tag colours the title white. The name is inserted as markup, so any tags inside
-        // it are parsed.
-        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + name + "</font>"));
+        // The font tag colours the title white. The name is escaped, so it shows as typed.
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + Html.escapeHtml(name) + "</font>"));
         // A transparent drawable hides the app icon and keeps only the back arrow.
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow);
@@ -86,7 +85,7 @@ public class NameChangeActivity extends Activity {
     //Update menubar with new name
     public void updateMenuBar(){
         final String name = UserPreferences.getName();
-        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"+name+"</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"+Html.escapeHtml(name)+"</font>"));
     };
 
     //Finds and listens for various buttons / tick boxes on the screen, user says which name they would like to use
@@ -222,8 +221,11 @@ public class NameChangeActivity extends Activity {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                 Activity.INPUT_METHOD_SERVICE
         );
-        // A view must have focus. getCurrentFocus returns null when none does.
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        // getCurrentFocus returns null when no view has focus; then no keyboard is open to hide.
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     @Override

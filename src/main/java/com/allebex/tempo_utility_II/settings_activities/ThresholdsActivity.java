@@ -65,7 +65,7 @@ public class ThresholdsActivity extends Activity {
         //----------Action Bar Styling-------------
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + mName + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + Html.escapeHtml(mName) + "</font>"));
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow);
         actionBar.setElevation(12);
