@@ -66,7 +66,8 @@ public class DeviceListActivity extends Activity {
     protected void onResume() {
         super.onResume();
         BMBluetooth bluetooth = BMBluetooth.getInstance(this);
-        if (!bluetooth.mScanning) {
+        // With Bluetooth off there is no scanner; the scan starts on the next resume after it is on.
+        if (!bluetooth.mScanning && bluetooth.mBluetoothAdapter.isEnabled()) {
             bluetooth.scanLeDeviceForList(true, this);
         }
         deviceAdapter.notifyDataSetChanged();
@@ -301,7 +302,7 @@ public class DeviceListActivity extends Activity {
             public TextView tvMovementInterval, tvSensitivityLevelLabel, tvButtonPressCount,
                     tvThresholdOneLabelLineOne, tvThresholdOneLabelLineTwo, tvThresholdOneValue,
                     tvThresholdTwoLabelLineOne, tvThresholdTwoLabelLineTwo, tvThresholdTwoValue,
-                    tvPushButtonLabel, tvPushButtonSubLabel, tvPushButtonLabelTotal, tvPushButtonSubLabelTotal,
+                    tvPushButtonLabel, tvPushButtonSubLabel, tvPushButtonValue, tvPushButtonLabelTotal, tvPushButtonSubLabelTotal,
                     tvPushButtonValueTotal, tvOpenLabel52, tvOpenValue52;
 
             ViewHolder0(View row) {
@@ -326,6 +327,7 @@ public class DeviceListActivity extends Activity {
                 tvThresholdTwoValue = (TextView) row.findViewById(R.id.thresholdTwo_value);
                 tvPushButtonLabel = (TextView) row.findViewById(R.id.push_button_label);
                 tvPushButtonSubLabel = (TextView) row.findViewById(R.id.push_button_sub_label);
+                tvPushButtonValue = (TextView) row.findViewById(R.id.push_button_value);
                 tvPushButtonLabelTotal = (TextView) row.findViewById(R.id.push_button_label_total);
                 tvPushButtonSubLabelTotal = (TextView) row.findViewById(R.id.push_button_sub_label_total);
                 tvPushButtonValueTotal = (TextView) row.findViewById(R.id.push_button_value_total);

@@ -104,6 +104,12 @@ public class ChartActivityTest {
             assertEquals(shown[i], text(screen, values[i]));
             assertEquals("STEADY", text(screen, trends[i]));
         }
+
+        SensorStandIn fahrenheit13 = new SensorStandIn("D0:11:22:33:44:13", 13, "Temp13", 20.0, 0, 0);
+        fahrenheit13.fahrenheit = true;
+        screen = open(fahrenheit13);
+        assertEquals("Fahrenheit", text(screen, R.id.unitsForTempDeviceInfo));
+        assertEquals("68.0ºF", text(screen, R.id.tempValue));
     }
 
     @Test
@@ -153,6 +159,7 @@ public class ChartActivityTest {
         Cursor rows = db.getDataCursor(table);
         assertEquals(4, rows.getCount());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MMM-dd HH:mm");
+        assertEquals("the first record is at the sensor's reference date", "2019-May-04 12:30", rows.getString(1));
         long previous = 0;
         double[][] expected = {{21.0, 40.0, 9.0}, {21.5, 42.0, 9.9}, {22.0, 44.0, 10.8}, {22.4, 45.0, 11.4}};
         for (int i = 0; i < 4; i++, rows.moveToNext()) {
@@ -195,7 +202,7 @@ public class ChartActivityTest {
         assertEquals(4, chart.getEntryCount());
         assertEquals(21.5f, chart.getEntry("Temperature (ºc)", 1).getY(), 0.001f);
         List<String> lines = chart.getLineLabels();
-        assertTrue(lines.toString(), lines.contains("Upper Threshold 80.0") && lines.contains("Lower Threshold -40.0")
+        assertTrue(lines.toString(), lines.contains("Upper Threshold 85.0") && lines.contains("Lower Threshold -40.0")
                 && lines.contains("Minimum 21.0"));
 
         screen.findViewById(R.id.btn_series).performClick();

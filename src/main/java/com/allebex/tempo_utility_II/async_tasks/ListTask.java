@@ -34,7 +34,9 @@ public class ListTask extends AsyncTask<Void,Integer,Boolean> {
 
         // keyAt(0) is the manufacturer ID of the first manufacturer-specific entry. 0x0133 matches
         // the 0x33 0x01 bytes that ScanRecordParser looks for.
-        if (result.getScanRecord().getManufacturerSpecificData().keyAt(0) == 0x0133) {
+        // An advertisement without manufacturer-specific data has no first entry to compare.
+        if (result.getScanRecord().getManufacturerSpecificData().size() > 0
+                && result.getScanRecord().getManufacturerSpecificData().keyAt(0) == 0x0133) {
             Log.d(TAG, "Found Blue Maestro device");
             result.getScanRecord().getBytes();
             Log.d(TAG, "Scanning and going to add device.");

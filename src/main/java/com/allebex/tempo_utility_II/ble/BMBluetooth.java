@@ -61,7 +61,7 @@ public class BMBluetooth
     private static final long SCANNING_PERIOD = 450000;
 
     /**
-     * The scanner is fetched once here. getBluetoothLeScanner returns null while Bluetooth is off.
+     * getBluetoothLeScanner returns null while Bluetooth is off, so each scan fetches it again.
      */
     public BMBluetooth(Context context) {
         BluetoothManager mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -111,7 +111,8 @@ public class BMBluetooth
         listActivity = listingActivity;
         if (enable) {
             // The handler belongs to the looper of the thread that constructed this object. It
-            // stops the scan after SCANNING_PERIOD.
+            // stops the scan after SCANNING_PERIOD; a stop posted for an earlier scan is dropped.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -120,9 +121,10 @@ public class BMBluetooth
             }, SCANNING_PERIOD);
 
             mScanning = true;
+            mLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             mLeScanner.startScan(mScanCallback);
         } else {
-            // Stops at once. A delayed stop posted earlier is not removed and will still run.
+            // Stops at once.
             stopScan();
         }
     }

@@ -82,7 +82,7 @@ public final class ScanRecordParser
             scanResponseData[run] = scanRecord[indexSecondMfgMarker + run];
         }
 
-        // The reference date is a big-endian 32-bit int, so bytes 00 00 01 02 give 258. Offsets
+        // The reference date is a big-endian unsigned 32-bit number, so bytes 00 00 01 02 give 258. Offsets
         // depend on version, and each length check keeps the four reads in range.
         switch (stupidManNumber) {
             case 13:
@@ -95,7 +95,7 @@ public final class ScanRecordParser
                         | (scanResponseData[25] & 0xff) << 16
                         | (scanResponseData[26] & 0xff) << 8
                         | (scanResponseData[27] & 0xff);
-                referenceDate = String.valueOf(referenceDateNumber);
+                referenceDate = String.valueOf(referenceDateNumber & 0xffffffffL);
                 Log.d("BMTempHumi", "referenceDateNumber" + referenceDate);
                 break;
 
@@ -107,7 +107,7 @@ public final class ScanRecordParser
                         | (scanResponseData[9] & 0xff) << 16
                         | (scanResponseData[10] & 0xff) << 8
                         | (scanResponseData[11] & 0xff);
-                referenceDate = String.valueOf(referenceDateNumberML);
+                referenceDate = String.valueOf(referenceDateNumberML & 0xffffffffL);
                 Log.d("BMMovelogger", "referenceDateNumber" + referenceDate);
                 break;
         }

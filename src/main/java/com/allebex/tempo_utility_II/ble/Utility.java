@@ -129,18 +129,18 @@ public final class Utility
 
         else {
 
-            int numberPassedIn = Integer.parseInt(referenceDateNumber);
+            long numberPassedIn = Long.parseLong(referenceDateNumber);
 
             SimpleDateFormat df = new SimpleDateFormat("yy/MM/dd HH:mm");
             SimpleDateFormat outputTime = new SimpleDateFormat("yy-MMM-dd HH:mm");
 
             if (referenceDateNumber.length() <= 10 && !(numberPassedIn == 0)) {
 
-                int minutes = numberPassedIn % 100;
-                int hours = ((numberPassedIn / 100) % 100);
-                int days = (numberPassedIn / 10000) % 100;
-                int months = ((numberPassedIn / 1000000)) % 100;
-                int years = ((numberPassedIn / 100000000)) % 100;
+                long minutes = numberPassedIn % 100;
+                long hours = ((numberPassedIn / 100) % 100);
+                long days = (numberPassedIn / 10000) % 100;
+                long months = ((numberPassedIn / 1000000)) % 100;
+                long years = ((numberPassedIn / 100000000)) % 100;
                 String dateString = String.valueOf(years) + "/" + String.valueOf(months) + "/" + String.valueOf(days) + " " + String.valueOf(hours) + ":" + String.valueOf(minutes);
 
                 try {
@@ -239,7 +239,7 @@ public final class Utility
             }
         }
         if (seconds > 0) {
-            if (minutes > 0) {
+            if (minutes > 0 || hours > 0) {
                 logIntervalText = logIntervalText + " ";
             }
             if (hours <= 0 && minutes <= 0) {

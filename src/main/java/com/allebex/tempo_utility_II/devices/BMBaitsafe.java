@@ -160,7 +160,7 @@ public class BMBaitsafe extends BMDevice {
 
     @Override
     public long getLastSeenTime() {
-        // timeOne is never assigned in this class, so this returns the default 0.
+        // Time of the last advertisement that passed the length check.
         return timeOne;
     }
 
@@ -212,6 +212,7 @@ public class BMBaitsafe extends BMDevice {
         // A Java byte is signed, so raw values 128 to 255 arrive negative; for example 0xC8
         // becomes -56. updateViewHolderDefault shows anything outside 0 to 100 as 100%.
         battery = broadcastData[4];
+        timeOne = System.currentTimeMillis();
         loggingInterval = convertToUInt16(broadcastData[5], broadcastData[6]);
         // The private field shadows the inherited one, so both are written to keep the superclass
         // in step.
@@ -219,7 +220,7 @@ public class BMBaitsafe extends BMDevice {
         globalLogCount = convertToUInt16(broadcastData[7], broadcastData[8]);
         thresholdOneMovementCount = convertToUInt16(broadcastData[9], broadcastData[10]);
         thresholdTwoMovementCount = convertToUInt16(broadcastData[11], broadcastData[12]);
-        thresholdOneLastDetect = convertToInt16(broadcastData[13], broadcastData[14]);
+        thresholdOneLastDetect = convertToUInt16(broadcastData[13], broadcastData[14]);
         thresholdTwoLastDetect = convertToUInt16(broadcastData[15], broadcastData[16]);
         // The last detect rates are not parsed from the advertisement.
 
@@ -240,11 +241,6 @@ public class BMBaitsafe extends BMDevice {
         buttonPressCount = convertToUInt8(scanData[10]);
         movementTimeInterval = convertToUInt16(scanData[6],scanData[7]);
 
-
-        sensitivityThresholdOne = convertToUInt8(scanData[10]);
-
-        sensitivityThresholdTwo = convertToUInt8(scanData[11]);
-
     }
 
 
@@ -254,7 +250,7 @@ public class BMBaitsafe extends BMDevice {
      */
     public String getReferenceDate() {
         Utility dateUtility = new Utility();
-        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber));
+        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
     }
 
 

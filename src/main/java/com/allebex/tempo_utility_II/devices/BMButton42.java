@@ -78,7 +78,7 @@ public class BMButton42 extends BMDevice {
 
     public String getReferenceDate() {
         Utility dateUtility = new Utility();
-        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber));
+        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
 
     }
 
@@ -219,6 +219,7 @@ public class BMButton42 extends BMDevice {
         // This is a signed byte, so values 128 to 255 become negative. The list row clamps them to
         // 100%, but the details view does not.
         battery = broadcastData[4];
+        timeOne = System.currentTimeMillis();
         loggingInterval = convertToUInt16(broadcastData[5], broadcastData[6]);
         // Both the shadowing field and the inherited field are kept equal.
         super.loggingInterval = loggingInterval;
@@ -369,7 +370,7 @@ public void updateViewHolderDefault(DeviceListActivity.DeviceAdapter.ViewHolder0
     viewHolder0.rlButtonPushbox.setVisibility(View.VISIBLE);
     viewHolder0.tvPushButtonLabel.setText("BUTTON");
     viewHolder0.tvPushButtonSubLabel.setText("Current");
-    viewHolder0.tvButtonPressCount.setText("" + this.buttonPressCount);
+    viewHolder0.tvPushButtonValue.setText("" + this.buttonPressCount);
     // total button events
     viewHolder0.rlButtonPushBoxTotal.setVisibility(View.VISIBLE);
     viewHolder0.tvPushButtonLabelTotal.setText("BUTTON");

@@ -261,7 +261,7 @@ public abstract class BMDevice {
         int ld = (left & 0b11111111);
         ld = ld * 256;
         ld += (right & 0b11111111);
-        return ld - ((ld > 32768) ? 65536 : 0);
+        return ld - ((ld > 32767) ? 65536 : 0);
     }
 
     protected static final int convertToUInt16(byte left, byte right) {

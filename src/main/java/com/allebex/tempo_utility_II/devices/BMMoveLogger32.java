@@ -179,7 +179,7 @@ public class BMMoveLogger32 extends BMDevice {
 	public String getReferenceDate(){
 		String returnedData = "";
 		Utility dateUtility = new Utility();
-		returnedData = dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber));
+		returnedData = dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
 		return returnedData;
 	}
 
@@ -292,6 +292,7 @@ public class BMMoveLogger32 extends BMDevice {
 	 */
 	public void updateWithData(int rssi, byte[] tBuf, byte[] sBuf){
 		super.updateWithData(rssi);
+		timeOne = System.currentTimeMillis();
 
 
 		// Read as a signed byte, so a raw value above 127 arrives negative.

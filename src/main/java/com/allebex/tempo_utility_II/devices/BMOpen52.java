@@ -76,7 +76,7 @@ public class BMOpen52 extends BMDevice {
      */
     public String getReferenceDate() {
         Utility dateUtility = new Utility();
-        String dateString = dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber));
+        String dateString = dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
         return dateString;
     }
     public int getOpenClosedStatus() {return openClosedStatus;}
@@ -168,6 +168,7 @@ public class BMOpen52 extends BMDevice {
         super.updateWithData(rssi);
         // Raw signed byte: values above 127 read as negative, which the list view shows as 100%.
         battery = mData[4];
+        timeOne = System.currentTimeMillis();
         loggingInterval= convertToUInt16(mData[5], mData[6]);
         // Mirrored into the base fields so base-class code such as getLogCount sees the same
         // values.

@@ -413,6 +413,7 @@ public class BMPebble27 extends BMDevice {
         super.updateWithData(rssi);
 
         battery = mData[4];
+        lastSeen = utility.getDateInString();
         loggingInterval = this.convertToInt16(mData[5], mData[6]);
         super.loggingInterval = loggingInterval;
 
@@ -645,7 +646,7 @@ public class BMPebble27 extends BMDevice {
 
         Utility dateUtility = new Utility();
 
-        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber));
+        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
     }
 
     /**
@@ -710,7 +711,7 @@ public class BMPebble27 extends BMDevice {
         vh.tvGlobalLogCount.setText("Log Count: " + this.getLogCount());
         vh.tvLoggingInterval.setText("Logging Interval: " + util.formattedLogInterval(this.getLoggingInterval()));
         vh.tvLastDownload.setText("Last Download: " + lastDownload);
-        vh.tvLastSeen.setText("Last Seen: " + utility.getDateInString());
+        vh.tvLastSeen.setText("Last Seen: " + lastSeen);
 
         // Positions use (value - scale minimum) truncated to int. For example, 23.7 with minTemp
         // -40 gives 63.
@@ -827,7 +828,7 @@ public class BMPebble27 extends BMDevice {
         vh.rlTempLineMarkerContainer.requestLayout();
         vh.rlTempLineMarkerContainer.setVisibility(View.VISIBLE);
         vh.rlTempLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        vh.rlTempLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        vh.rlTempLineMarkerContainer.setGravity(Gravity.CENTER);
         vh.rlTempLineMarkerContainer.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
         // now set the position of the circle:
@@ -872,7 +873,7 @@ public class BMPebble27 extends BMDevice {
         vh.rlHumLineMarkerContainer.requestLayout();
         vh.rlHumLineMarkerContainer.setVisibility(View.VISIBLE);
         vh.rlHumLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        vh.rlHumLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        vh.rlHumLineMarkerContainer.setGravity(Gravity.CENTER);
         vh.rlHumLineMarkerContainer.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
         // now set the position of the circle:
@@ -913,7 +914,7 @@ public class BMPebble27 extends BMDevice {
         vh.rlDewLineMarkerContainer.requestLayout();
         vh.rlDewLineMarkerContainer.setVisibility(View.VISIBLE);
         vh.rlDewLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        vh.rlDewLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        vh.rlDewLineMarkerContainer.setGravity(Gravity.CENTER);
         vh.rlDewLineMarkerContainer.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
         // now set the position of the circle:
@@ -955,7 +956,7 @@ public class BMPebble27 extends BMDevice {
         vh.rlPressLineMarkerContainer.requestLayout();
         vh.rlPressLineMarkerContainer.setVisibility(View.VISIBLE);
         vh.rlPressLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        vh.rlPressLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        vh.rlPressLineMarkerContainer.setGravity(Gravity.CENTER);
         vh.rlPressLineMarkerContainer.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
         // now set the position of the circle:

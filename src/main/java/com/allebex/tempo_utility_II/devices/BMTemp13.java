@@ -379,29 +379,29 @@ public class BMTemp13 extends BMDevice {
         super.loggingInterval = loggingInterval;
         globalLogCount = convertToUInt16(mData[7],mData[8]);
         logCount = globalLogCount;
-        // Signed 16-bit value in tenths of a degree, plus tempCalibration. For example, a raw 251
+        // Signed 16-bit value in tenths of a degree, plus temperatureCalibration. For example, a raw 251
         // gives 25.1 and a raw -52 gives -5.2.
-        currTemperature = ((double)convertToInt16(mData[9],mData[10]))/10 + tempCalibration;
+        currTemperature = ((double)convertToInt16(mData[9],mData[10]))/10 + temperatureCalibration;
         currHumidity = ((double)convertToInt16(mData[11],mData[12]))/10;
 
         currDewPoint = ((double)convertToInt16(mData[13],mData[14]))/10;
         mode = mData[15];
         numBreach = convertToInt8(mData[16]);
 
-        highTemperature = ((double)convertToInt16(sData[3],sData[4]))/10 + tempCalibration;
+        highTemperature = ((double)convertToInt16(sData[3],sData[4]))/10 + temperatureCalibration;
         highHumidity = ((double)convertToInt16(sData[5],sData[6]))/10;
-        lowTemperature = ((double)convertToInt16(sData[7],sData[8]))/10 + tempCalibration;
+        lowTemperature = ((double)convertToInt16(sData[7],sData[8]))/10 + temperatureCalibration;
         lowHumidity = ((double)convertToInt16(sData[9],sData[10]))/10;
-        high24Temperature = ((double)convertToInt16(sData[11],sData[12]))/10 + tempCalibration;
+        high24Temperature = ((double)convertToInt16(sData[11],sData[12]))/10 + temperatureCalibration;
         high24Humidity = ((double)convertToInt16(sData[13],sData[14]))/10;
         // Dew point is estimated as T - (100 - RH) / 5. For example, 25.0 at 60 % gives 25.0 - 8.0
         // = 17.0. This is computed only for the 24-hour figures; the current dew point comes
         // straight from mData.
         high24DewPoint = high24Temperature - ((100-high24Humidity)/5);
-        low24Temperature = ((double)convertToInt16(sData[15],sData[16]))/10 + tempCalibration;
+        low24Temperature = ((double)convertToInt16(sData[15],sData[16]))/10 + temperatureCalibration;
         low24Humidity = ((double)convertToInt16(sData[17],sData[18]))/10;
         low24DewPoint = low24Temperature - ((100-low24Humidity)/5);
-        avg24Temperature = ((double)convertToInt16(sData[19],sData[20]))/10 + tempCalibration;
+        avg24Temperature = ((double)convertToInt16(sData[19],sData[20]))/10 + temperatureCalibration;
         avg24Humidity = ((double)convertToInt16(sData[21],sData[22]))/10;
         avg24DewPoint = avg24Temperature - ((100-avg24Humidity)/5);
         // Read unsigned, 0 to 255, so the 255 test in updateViewHolder13 can match.
@@ -512,7 +512,7 @@ public class BMTemp13 extends BMDevice {
 
         Utility dateUtility = new Utility();
 
-        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber));
+        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
 
     }
 
@@ -651,7 +651,7 @@ public class BMTemp13 extends BMDevice {
         vh.rlTempLineMarkerContainer.requestLayout();
         vh.rlTempLineMarkerContainer.setVisibility(View.VISIBLE);
         vh.rlTempLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        vh.rlTempLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        vh.rlTempLineMarkerContainer.setGravity(Gravity.CENTER);
         vh.rlTempLineMarkerContainer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         RelativeLayout.LayoutParams tempCircleParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams((int) vh.circleSizePixels, (int) vh.circleSizePixels));
@@ -700,9 +700,9 @@ public class BMTemp13 extends BMDevice {
 
         String unitsForTemperature;
 
-        // The detail view picks units from the device mode (above 100 means Fahrenheit). The list
+        // The detail view picks units from the device mode (100 and above means Fahrenheit). The list
         // row uses the user preference through getTempUnits().
-        if (this.getMode()>100) {
+        if (this.getMode()>=100) {
 
             unitsForTemperature = UNITSF;
 
@@ -754,7 +754,7 @@ public class BMTemp13 extends BMDevice {
         locked.setText(getLockedUnlocked());
         breachNumber.setText("Breaches: " + getNumBreach());
 
-        if (getMode()>100) {
+        if (getMode()>=100) {
 
             unitsForTemp.setText("Fahrenheit");
 

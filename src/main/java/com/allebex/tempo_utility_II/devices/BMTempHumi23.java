@@ -571,7 +571,7 @@ public class BMTempHumi23 extends BMDevice {
      */
     public String getReferenceDate() {
         final Utility dateUtility = new Utility();
-        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber));
+        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
     }
     /**
      * Locked for modes 10 to 14, with or without the +100 offset.
@@ -650,8 +650,7 @@ public class BMTempHumi23 extends BMDevice {
         holder.tvGlobalLogCount.setText("Log Count: " + getLogCount());
         holder.tvLoggingInterval.setText("Logging Interval: " + utility.formattedLogInterval(getLoggingInterval()));
         holder.tvLastDownload.setText("Last Download: " + lastDownload);
-        // Shows the time of this call, not the stored lastSeen.
-        holder.tvLastSeen.setText("Last Seen: " + utility.getDateInString());
+        holder.tvLastSeen.setText("Last Seen: " + lastSeen);
 
         // FOR LINES -- recalculate to current values to place dots etc. based on these.
         String testUnits = "ºC";
@@ -741,7 +740,7 @@ public class BMTempHumi23 extends BMDevice {
         holder.rlTempLineMarkerContainer.requestLayout();
         holder.rlTempLineMarkerContainer.setVisibility(View.VISIBLE);
         holder.rlTempLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        holder.rlTempLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        holder.rlTempLineMarkerContainer.setGravity(Gravity.CENTER);
         holder.rlTempLineMarkerContainer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // Circle on line
         RelativeLayout.LayoutParams temp_params2 = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams((int) holder.circleSizePixels, (int) holder.circleSizePixels));
@@ -783,7 +782,7 @@ public class BMTempHumi23 extends BMDevice {
         holder.rlHumLineMarkerContainer.requestLayout();
         holder.rlHumLineMarkerContainer.setVisibility(View.VISIBLE);
         holder.rlHumLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        holder.rlHumLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        holder.rlHumLineMarkerContainer.setGravity(Gravity.CENTER);
         holder.rlHumLineMarkerContainer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // Circle on line
         RelativeLayout.LayoutParams hum_params2 = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams((int) holder.circleSizePixels, (int) holder.circleSizePixels));
@@ -822,7 +821,7 @@ public class BMTempHumi23 extends BMDevice {
         holder.rlDewLineMarkerContainer.requestLayout();
         holder.rlDewLineMarkerContainer.setVisibility(View.VISIBLE);
         holder.rlDewLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-        holder.rlDewLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+        holder.rlDewLineMarkerContainer.setGravity(Gravity.CENTER);
         holder.rlDewLineMarkerContainer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // Circle on line
         RelativeLayout.LayoutParams dew_params2 = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams((int) holder.circleSizePixels, (int) holder.circleSizePixels));
@@ -874,7 +873,6 @@ public class BMTempHumi23 extends BMDevice {
                 final View humLineLowerThreshold = detailGroup.findViewById(R.id.hum_line_lower_threshold);
                 final View dewLineUpperThreshold = detailGroup.findViewById(R.id.dew_line_upper_threshold);
                 final View dewLineLowerThreshold = detailGroup.findViewById(R.id.dew_line_lower_threshold);
-                highTemperatureThreshold = maxTemp;
 
                 // Handling lower temperature threshold above the line minimum
                 if (lowTemperatureThreshold > minTemp) {
@@ -933,7 +931,7 @@ public class BMTempHumi23 extends BMDevice {
                 int tempLeftAlign = (int) absPositionTemp + 5 - (currentTextWidthPixels / 2);
                 // Keep the box inside the line width
                 if (tempLeftAlign < 0) tempLeftAlign = 0;
-                if (tempLeftAlign - currentTextWidthPixels > widthPixels) {
+                if (tempLeftAlign + currentTextWidthPixels > widthPixels) {
                     tempLeftAlign = (int) (widthPixels - currentTextWidthPixels);
                 }
                 // Setting margins
@@ -944,7 +942,7 @@ public class BMTempHumi23 extends BMDevice {
                 rlTempLineMarkerContainer.requestLayout();
                 rlTempLineMarkerContainer.setVisibility(View.VISIBLE);
                 rlTempLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-                rlTempLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+                rlTempLineMarkerContainer.setGravity(Gravity.CENTER);
                 rlTempLineMarkerContainer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 // Circle on line
                 RelativeLayout.LayoutParams temp_params2 = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams((int) circleSizePixels, (int) circleSizePixels));
@@ -969,7 +967,7 @@ public class BMTempHumi23 extends BMDevice {
                 int humLeftAlign = (int) absPositionHum + 5 - (currentTextWidthPixels / 2);
                 // Keep the box inside the line width
                 if (humLeftAlign < 0) humLeftAlign = 0;
-                if (humLeftAlign - currentTextWidthPixels > widthPixels) {
+                if (humLeftAlign + currentTextWidthPixels > widthPixels) {
                     humLeftAlign = (int) (widthPixels - currentTextWidthPixels);
                 }
                 // Setting margins
@@ -980,7 +978,7 @@ public class BMTempHumi23 extends BMDevice {
                 rlHumLineMarkerContainer.requestLayout();
                 rlHumLineMarkerContainer.setVisibility(View.VISIBLE);
                 rlHumLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-                rlHumLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+                rlHumLineMarkerContainer.setGravity(Gravity.CENTER);
                 rlHumLineMarkerContainer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 // Circle on line
                 RelativeLayout.LayoutParams hum_params2 = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams((int) circleSizePixels, (int) circleSizePixels));
@@ -1005,7 +1003,7 @@ public class BMTempHumi23 extends BMDevice {
                 int dewLeftAlign = (int) absPositionDew + 5 - (currentTextWidthPixels / 2);
                 // Keep the box inside the line width
                 if (dewLeftAlign < 0) dewLeftAlign = 0;
-                if (dewLeftAlign - currentTextWidthPixels > widthPixels) {
+                if (dewLeftAlign + currentTextWidthPixels > widthPixels) {
                     dewLeftAlign = (int) (widthPixels - currentTextWidthPixels);
                 }
                 // Setting margins
@@ -1016,7 +1014,7 @@ public class BMTempHumi23 extends BMDevice {
                 rlDewLineMarkerContainer.requestLayout();
                 rlDewLineMarkerContainer.setVisibility(View.VISIBLE);
                 rlDewLineMarkerContainer.setGravity(Gravity.CENTER_VERTICAL);
-                rlDewLineMarkerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+                rlDewLineMarkerContainer.setGravity(Gravity.CENTER);
                 rlDewLineMarkerContainer.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 // Circle on line
                 RelativeLayout.LayoutParams dew_params2 = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams((int) circleSizePixels, (int) circleSizePixels));

@@ -148,7 +148,7 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 
 		else
 		{
-			DB_PATH = context.getFilesDir().getPath() + context.getPackageName() + "/databases/";
+			DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
 
 		}
 		handler = new Handler(context.getMainLooper());
@@ -453,10 +453,10 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 					String dateOfDownloadForSQL = shortFormat.format(now);
 					Date referenceDateDate;
 
-					if ((device.getDeviceReferenceDate() != "null" && !device.getDeviceReferenceDate().contains("No Date Set")&&!device.getDeviceReferenceDate().contains("0"))){
+					if ((!device.getDeviceReferenceDate().equals("null") && !device.getDeviceReferenceDate().contains("No Date Set")&&!device.getDeviceReferenceDate().equals("0"))){
 						try 
 						{
-							referenceDateDate = dateFormat.parse(device.getDeviceReferenceDate());
+							referenceDateDate = new SimpleDateFormat("yyMMddHHmm").parse(device.getDeviceReferenceDate());
 						}
 						catch (ParseException e) 
 						{
@@ -1200,6 +1200,8 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 		public boolean hasNext() {
 			boolean hasNext = cursor.moveToNext();
 			cursor.moveToPrevious();
+			// The loop ends here, so the cursor is closed now rather than at finalization.
+			if (!hasNext) cursor.close();
 			return hasNext;
 		}
 		@Override
