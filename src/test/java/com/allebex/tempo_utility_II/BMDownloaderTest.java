@@ -55,5 +55,9 @@ public class BMDownloaderTest {
         }
         downloader.clear();
         assertTrue("a fresh download clears the failure", downloader.isDownloading() && !downloader.isdownloadFailure());
+
+        downloader.cancel();
+        downloader.clear();
+        assertTrue("a cancel made while the download starts stands", !downloader.isDownloading() && downloader.isdownloadFailure());
     }
 }

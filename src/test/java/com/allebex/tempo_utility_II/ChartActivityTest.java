@@ -149,6 +149,18 @@ public class ChartActivityTest {
     }
 
     @Test
+    public void aUnitsCommandAfterABurstKeepsThe27sSeries() {
+        ChartActivity screen = open(new SensorStandIn("D0:11:22:33:44:27", 27, "Peb27", 19.0, 50.0, 1013.2));
+        for (String command : new String[]{"*bur", "*unitsf"}) {
+            screen.findViewById(R.id.btn_commands).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("Command", command));
+            TestSupport.idle();
+        }
+        assertEquals(9, ((BMLineChart) screen.findViewById(R.id.chart)).getEntryCount());
+    }
+
+    @Test
     public void aDownloadedLogLandsInTheDataAndMetaTables() throws Exception {
         ChartActivity screen = open(sensor23());
         assertEquals("Download complete", download(screen));
@@ -180,6 +192,7 @@ public class ChartActivityTest {
         assertNotEquals(DownloadState.SUCCESS, screen.state);
 
         sensor.silent = true;
+        sensor.commands.clear(); // the cancel below waits for this download's own *logall
         screen = TestSupport.sensorScreen(ADDRESS);
         screen.findViewById(R.id.btn_download).performClick();
         TestSupport.idleUntil(() -> sensor.commands.contains("*logall"));

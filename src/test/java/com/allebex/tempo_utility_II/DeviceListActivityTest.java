@@ -47,8 +47,10 @@ public class DeviceListActivityTest {
         assertTrue(row23, row23.contains("Humi23") && row23.contains("Log Count: 2") && row23.contains("45.0%"));
         String row27 = TestSupport.rowText(rows, 2);
         assertTrue(row27, row27.contains("Peb27") && row27.contains("1013.2"));
-        TextView dewTrend27 = rows.getAdapter().getView(2, null, rows).findViewById(R.id.dew_line_bottom_value);
-        assertEquals("the dew trend stands under the dew point", "STEADY", dewTrend27.getText().toString());
+        for (int row = 1; row <= 2; row++) {
+            TextView dewTrend = rows.getAdapter().getView(row, null, rows).findViewById(R.id.dew_line_bottom_value);
+            assertEquals("the dew trend stands under the dew point", "STEADY", dewTrend.getText().toString());
+        }
         assertEquals("an unknown version shows no row", "", TestSupport.rowText(rows, 3));
 
         // the device classes take a new advertisement after three seconds

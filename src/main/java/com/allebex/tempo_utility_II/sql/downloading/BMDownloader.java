@@ -16,6 +16,7 @@ public class BMDownloader {
 
     private volatile boolean downloading;
     private volatile boolean downloadFailure;
+    private volatile boolean cancelled;
     private DownloadTask task;
     private int keys;
     private int records;
@@ -29,18 +30,22 @@ public class BMDownloader {
         this.task = task;
     }
 
-    /** A fresh download: downloading from here until the log is complete or fails. */
+    /**
+     * A fresh download: downloading from here until the log is complete or fails. A cancel that
+     * came before this (the user's, while the download was still starting) stands.
+     */
     public synchronized void clear() {
         log.clear();
         thresholds.clear();
         thresholdTypes.clear();
         keys = -1;
-        downloadFailure = false;
-        downloading = true;
+        downloadFailure = cancelled;
+        downloading = !cancelled;
     }
 
     /** Ends the download as a failure: the link dropped or the user cancelled. */
-    public void cancel() {
+    public synchronized void cancel() {
+        cancelled = true;
         downloadFailure = true;
         downloading = false;
     }
@@ -79,7 +84,8 @@ public class BMDownloader {
                     throw new IllegalArgumentException(line);
             }
         } catch (RuntimeException malformed) {
-            cancel();
+            downloadFailure = true;
+            downloading = false;
             return;
         }
         if (keys >= 0 && log.size() == records) {
