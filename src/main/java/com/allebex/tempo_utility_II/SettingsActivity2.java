@@ -107,12 +107,8 @@ public class SettingsActivity2 extends Activity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home: {
-				// The caller learns from REFRESH whether anything changed that needs a refresh.
-				Intent resultIntent = new Intent();
-				resultIntent.putExtra("FROM","settings");
-				resultIntent.putExtra("REFRESH",whetherToRefresh);
-				setResult(RESULT_OK, resultIntent);
-				finish();
+				// Leaves as the back key does, with the same result.
+				onBackPressed();
 				return true;
 			}
 			default:
@@ -124,7 +120,8 @@ public class SettingsActivity2 extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// The units switch saves at once, so leaving by the back key reports it as the up arrow does.
+		// The caller learns from REFRESH whether anything changed that needs a refresh; the units
+		// switch saves at once, so the back key reports it as the up arrow does.
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("FROM","settings");
 		resultIntent.putExtra("REFRESH",whetherToRefresh);

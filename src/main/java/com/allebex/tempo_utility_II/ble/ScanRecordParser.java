@@ -82,8 +82,8 @@ public final class ScanRecordParser
             scanResponseData[run] = scanRecord[indexSecondMfgMarker + run];
         }
 
-        // The reference date is a big-endian unsigned 32-bit number, so bytes 00 00 01 02 give 258. Offsets
-        // depend on version, and each length check keeps the four reads in range.
+        // The reference date is a big-endian unsigned 32-bit number, so bytes 00 00 01 02 give 258.
+        // Offsets depend on version, and each length check keeps the four reads in range.
         switch (stupidManNumber) {
             case 13:
             case 23:
