@@ -24,7 +24,7 @@ public final class ScanRecordParser
 
         int indexFirstMfgMarker = 0;
         int indexSecondMfgMarker = 0;
-        int stupidManNumber = 0;
+        int version = 0;
 
         // The marker is 0xFF 0x33 0x01: the manufacturer-specific AD type followed by ID 0x0133 in
         // little-endian order. If no marker is found, the index stays 0.
@@ -46,11 +46,11 @@ public final class ScanRecordParser
         // The version byte is the one just after the three marker bytes. It stays 0 when the
         // record is too short.
         if (indexFirstMfgMarker < scanRecord.length - 3) {
-            stupidManNumber = scanRecord[indexFirstMfgMarker + 3] & 0xff;
+            version = scanRecord[indexFirstMfgMarker + 3] & 0xff;
         }
 
         // Only these version numbers carry a name in the advertisement
-        switch (stupidManNumber) {
+        switch (version) {
             case 23:
             case 22:
             case 13:
@@ -84,7 +84,7 @@ public final class ScanRecordParser
 
         // The reference date is a big-endian unsigned 32-bit number, so bytes 00 00 01 02 give 258.
         // Offsets depend on version, and each length check keeps the four reads in range.
-        switch (stupidManNumber) {
+        switch (version) {
             case 13:
             case 23:
             case 27:

@@ -394,7 +394,7 @@ public class BMBaitsafe extends BMDevice {
 
 
     @Override
-    public void drawDisplayLinesAndDots(ViewGroup v,float h24Temp,float avg24Temp,Context context) {
+    public void drawDisplayLinesAndDots(ViewGroup v,float widthDP,float widthPixels,Context context) {
 
     }
 

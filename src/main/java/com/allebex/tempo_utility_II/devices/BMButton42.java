@@ -404,7 +404,7 @@ public void updateViewHolderDefault(DeviceListActivity.DeviceAdapter.ViewHolder0
     }
 
     @Override
-    public void drawDisplayLinesAndDots(ViewGroup v,float h24Temp,float avg24Temp,Context context) {
+    public void drawDisplayLinesAndDots(ViewGroup v,float widthDP,float widthPixels,Context context) {
 
     }
 

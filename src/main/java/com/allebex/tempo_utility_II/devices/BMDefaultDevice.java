@@ -60,7 +60,7 @@ public class BMDefaultDevice extends BMDevice {
     }
 
     @Override
-    public void drawDisplayLinesAndDots(ViewGroup holder, float ww, float sw, Context context) {
+    public void drawDisplayLinesAndDots(ViewGroup holder, float widthDP, float widthPixels, Context context) {
 
     }
 

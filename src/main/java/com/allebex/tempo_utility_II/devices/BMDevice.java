@@ -70,7 +70,7 @@ public abstract class BMDevice {
     public abstract void updateViewHolder23(DeviceListActivity.DeviceAdapter.ViewHolder23 viewHolder);
     public abstract void updateViewHolder27(DeviceListActivity.DeviceAdapter.ViewHolder27 viewHolder);
 
-    public abstract void drawDisplayLinesAndDots(ViewGroup holder, float ww, float sw, Context context);
+    public abstract void drawDisplayLinesAndDots(ViewGroup holder, float widthDP, float widthPixels, Context context);
 
     public void setAlternativeDisplay(boolean useAlternativeDisplay){
         alternativeDisplay = useAlternativeDisplay;

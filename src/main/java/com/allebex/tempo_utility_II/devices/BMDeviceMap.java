@@ -92,16 +92,16 @@ import java.util.Map;
 		}
 	}
 
-     public final BMDevice createBMDevice(Context context, byte verion, BluetoothDevice device) {
+     public final BMDevice createBMDevice(Context context, byte version, BluetoothDevice device) {
          BMDevice bmDevice = null;
-         Class<? extends BMDevice> classOfDevice = dvMap.get(verion);
+         Class<? extends BMDevice> classOfDevice = dvMap.get(version);
 
          if (classOfDevice != null) {
              try {
                  // Each device class must declare a constructor taking exactly (Context,
                  // BluetoothDevice, byte).
                  Constructor constructor = classOfDevice.getDeclaredConstructor(Context.class,BluetoothDevice.class, byte.class);
-                 bmDevice = (BMDevice) constructor.newInstance(context, device, verion);
+                 bmDevice = (BMDevice) constructor.newInstance(context, device, version);
              } catch (InstantiationException e) {
                  e.printStackTrace();
              } catch (IllegalAccessException e) {

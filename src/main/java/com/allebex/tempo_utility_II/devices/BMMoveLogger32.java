@@ -432,7 +432,7 @@ public class BMMoveLogger32 extends BMDevice {
 	}
 
 
-	public void drawDisplayLinesAndDots(ViewGroup vg, float dpPerTimefield, float dotSizePixels, Context cntx){
+	public void drawDisplayLinesAndDots(ViewGroup vg, float widthDP, float widthPixels, Context cntx){
 
 	}
 

@@ -46,12 +46,12 @@ public class BMOpen52 extends BMDevice {
     }
 
     @Override
-    public void setCalibration(float[] newValues, int numValues) {
+    public void setCalibration(float[] newValues, int version) {
 
     }
 
     @Override
-    public void setThresholds(float[] newThresholds, int numThresholds) {
+    public void setThresholds(float[] newThresholds, int version) {
 
     }
 
@@ -120,13 +120,13 @@ public class BMOpen52 extends BMDevice {
     }
 
     @Override
-    public float[] getCalibration(int numValues) {
-        // A single zero is returned whatever numValues asks for.
+    public float[] getCalibration(int version) {
+        // A single zero is returned whatever the version.
         return new float[]{0};
     }
 
     @Override
-    public float[] getThresholds(int numThresholds) {
+    public float[] getThresholds(int version) {
         return new float[]{0};
     }
 
@@ -239,7 +239,7 @@ public class BMOpen52 extends BMDevice {
     }
 
     @Override
-    public void drawDisplayLinesAndDots(ViewGroup vg, float dpOffset, float pxPerHour, Context context) {
+    public void drawDisplayLinesAndDots(ViewGroup vg, float widthDP, float widthPixels, Context context) {
 
     }
 

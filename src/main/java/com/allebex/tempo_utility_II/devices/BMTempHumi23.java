@@ -289,8 +289,8 @@ public class BMTempHumi23 extends BMDevice {
     @Override
     public float[] getCalibration(int whichVersion) {
         // Same order as setCalibration: temperature, humidity, dewpoint.
-        float[] calibrationPlease = new float[]{(float) temperatureCalibration, (float) humidityCalibration, (float) dewpointCalibration};
-        return calibrationPlease;
+        float[] calibrations = new float[]{(float) temperatureCalibration, (float) humidityCalibration, (float) dewpointCalibration};
+        return calibrations;
     }
 
     @Override

@@ -80,17 +80,17 @@ public class BMTempoDiscT extends BMDevice {
     }
 
     @Override
-    public void drawDisplayLinesAndDots(ViewGroup vg, float dpOffset, float pxPerHour, Context context) {
+    public void drawDisplayLinesAndDots(ViewGroup vg, float widthDP, float widthPixels, Context context) {
 
     }
 
     @Override
-    public void setCalibration(float[] newValues, int numValues) {
+    public void setCalibration(float[] newValues, int version) {
 
     }
 
     @Override
-    public void setThresholds(float[] newThresholds, int numThresholds) {
+    public void setThresholds(float[] newThresholds, int version) {
 
     }
 
@@ -100,13 +100,13 @@ public class BMTempoDiscT extends BMDevice {
     }
 
     @Override
-    public float[] getCalibration(int numValues) {
-        // A single zero is returned whatever numValues asks for; setCalibration stores nothing.
+    public float[] getCalibration(int version) {
+        // A single zero is returned whatever the version; setCalibration stores nothing.
         return new float[]{0};
     }
 
     @Override
-    public float[] getThresholds(int numThresholds) {
+    public float[] getThresholds(int version) {
         return new float[]{0};
     }
 

@@ -497,27 +497,27 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 
 							Log.d(TAG,"The DeviceKeys being returned are "+Arrays.toString(device.getDeviceKeys()));
 
-							double temperate = (double) data[0][i];
-							double humidrate = (double) data[1][i];
-							double pressRate = (double) data[2][i];
+							double temperature = data[0][i];
+							double humidity = data[1][i];
+							double pressure = data[2][i];
 
 							// Constants
 							double const_b = 18.678;
 							double const_c = 257.14;// degC
 							double y;
-							double dewirate;
+							double dewPoint;
 							double T_dp;
 
-							y = Math.log(humidrate / 10 / 100) + (const_b * (temperate/10)) / ((const_c) + (temperate/10));
+							y = Math.log(humidity / 10 / 100) + (const_b * (temperature/10)) / ((const_c) + (temperature/10));
 							T_dp = const_c * y / (const_b - y);
-							dewirate = (int) (10 * T_dp);
+							dewPoint = (int) (10 * T_dp);
 					
 
 
-							values = addToValues(values, KEY_TEMP, temperate);
-							values = addToValues(values, KEY_HUMI, humidrate);
-							values = addToValues(values, KEY_PRESS, pressRate);
-							values = addToValues(values, KEY_DEWP, dewirate);
+							values = addToValues(values, KEY_TEMP, temperature);
+							values = addToValues(values, KEY_HUMI, humidity);
+							values = addToValues(values, KEY_PRESS, pressure);
+							values = addToValues(values, KEY_DEWP, dewPoint);
 							Log.d(TAG, "Adding values to database :"+ values);
 							if (db.isOpen())
 							{
