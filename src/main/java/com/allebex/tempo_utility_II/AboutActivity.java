@@ -78,10 +78,10 @@ public class AboutActivity extends Activity {
 
 	private void setUpButtonsAndCallHandlersForIntroduction(){
 
-		Button btnEmail = (Button) findViewById(R.id.email_button);
+		Button btnEmail = findViewById(R.id.email_button);
 		btnEmail.setTextSize(16);
 
-		Button btnWebsite = (Button) findViewById(R.id.select_website_button);
+		Button btnWebsite = findViewById(R.id.select_website_button);
 		btnWebsite.setTextSize(16);
 
 		btnEmail.setOnClickListener(new View.OnClickListener() {

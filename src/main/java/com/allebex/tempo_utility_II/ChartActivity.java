@@ -79,9 +79,9 @@ public class ChartActivity extends Activity implements UartService.Listener {
         super.onCreate(savedInstanceState);
         UserPreferences.init(this);
         setContentView(R.layout.activity_chart);
-        chart = (BMLineChart) findViewById(R.id.chart);
-        table = (ListView) findViewById(R.id.table);
-        status = (TextView) findViewById(R.id.chart_status);
+        chart = findViewById(R.id.chart);
+        table = findViewById(R.id.table);
+        status = findViewById(R.id.chart_status);
 
         Bundle extras = getIntent().getExtras();
         if ("stored".equals(extras.getString("FROM"))) {
@@ -122,7 +122,7 @@ public class ChartActivity extends Activity implements UartService.Listener {
     }
 
     private void showDetails() {
-        ViewGroup details = (ViewGroup) findViewById(R.id.details);
+        ViewGroup details = findViewById(R.id.details);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         mBMDevice.updateViewGroupForDetails(details);
         mBMDevice.drawDisplayLinesAndDots(details, metrics.widthPixels / metrics.density, metrics.widthPixels, this);
@@ -280,8 +280,8 @@ public class ChartActivity extends Activity implements UartService.Listener {
     /** The command list's console, on this screen: typed commands, and the sensor's replies. */
     private void openConsole() {
         View view = getLayoutInflater().inflate(R.layout.device_console_layout, null);
-        final EditText input = (EditText) view.findViewById(R.id.console_input);
-        console = (TextView) view.findViewById(R.id.console_output);
+        final EditText input = view.findViewById(R.id.console_input);
+        console = view.findViewById(R.id.console_output);
         view.findViewById(R.id.console_send).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String command = input.getText().toString().trim();

@@ -112,21 +112,21 @@ public class CommandListActivity extends Activity {
 		
 		// Rename and logging interval are not null-checked, so every layout variant must contain
 		// btn_rename and btn_logging_interval.
-		final Button renameButton = (Button) findViewById( R.id.btn_rename );
+		final Button renameButton = findViewById( R.id.btn_rename );
 		renameButton.setOnClickListener(new OnClickListener(){		
 			public void onClick(View v){
 				rename();	
 			}
 		});
 		
-		final Button loggingIntervalButton = (Button) findViewById( R.id.btn_logging_interval );
+		final Button loggingIntervalButton = findViewById( R.id.btn_logging_interval );
 		loggingIntervalButton.setOnClickListener(new OnClickListener(){		
 			public void onClick(View v){
 				loggingInterval();	
 			}
 		});
 		
-		final Button moveIntervalButton = (Button) findViewById( R.id.btn_move_interval );
+		final Button moveIntervalButton = findViewById( R.id.btn_move_interval );
 		if( moveIntervalButton != null ) {
 			moveIntervalButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -136,7 +136,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button sensorIntervalButton = (Button) findViewById( R.id.btn_sensor_interval );
+		final Button sensorIntervalButton = findViewById( R.id.btn_sensor_interval );
 		if( sensorIntervalButton != null ) {
 			sensorIntervalButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -146,7 +146,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button thresOneSensitivityButton = (Button) findViewById( R.id.btn_threshOne_lvl );
+		final Button thresOneSensitivityButton = findViewById( R.id.btn_threshOne_lvl );
 		if( thresOneSensitivityButton != null ) {
 			thresOneSensitivityButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -156,7 +156,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button thresTwoSensitivityButton = (Button) findViewById( R.id.btn_threshTwo_lvl );
+		final Button thresTwoSensitivityButton = findViewById( R.id.btn_threshTwo_lvl );
 		if( thresTwoSensitivityButton != null ) {
 			thresTwoSensitivityButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -166,7 +166,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button referenceDateButton = (Button) findViewById( R.id.btn_reference_date );
+		final Button referenceDateButton = findViewById( R.id.btn_reference_date );
 		if( referenceDateButton != null ) {
 			referenceDateButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -176,7 +176,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button alarmOneSetButton = (Button) findViewById( R.id.btn_alarm1_set );
+		final Button alarmOneSetButton = findViewById( R.id.btn_alarm1_set );
 		if( alarmOneSetButton != null ) {
 			alarmOneSetButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -186,7 +186,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button alarmTwoSetButton = (Button) findViewById( R.id.btn_alarm2_set );
+		final Button alarmTwoSetButton = findViewById( R.id.btn_alarm2_set );
 		if( alarmTwoSetButton != null ) {
 			alarmTwoSetButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -196,7 +196,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button clearAlarmButton = (Button) findViewById( R.id.btn_clear_alarms );
+		final Button clearAlarmButton = findViewById( R.id.btn_clear_alarms );
 		if( clearAlarmButton != null ) {
 			clearAlarmButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -206,7 +206,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button alarmsOnOffButton = (Button) findViewById( R.id.btn_alarms_on_off );
+		final Button alarmsOnOffButton = findViewById( R.id.btn_alarms_on_off );
 		if( alarmsOnOffButton != null ) {
 			alarmsOnOffButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -216,7 +216,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 
-		final Button faatButton = (Button) findViewById( R.id.btn_faat_32 );
+		final Button faatButton = findViewById( R.id.btn_faat_32 );
 		if( faatButton != null ) {
 			faatButton.setOnClickListener( new OnClickListener() {
 				@Override
@@ -226,7 +226,7 @@ public class CommandListActivity extends Activity {
 			} );
 		}
 
-		final Button slatButton = (Button) findViewById( R.id.btn_slat_32 );
+		final Button slatButton = findViewById( R.id.btn_slat_32 );
 		if( slatButton != null ) {
 			slatButton.setOnClickListener( new OnClickListener() {
 				@Override
@@ -236,7 +236,7 @@ public class CommandListActivity extends Activity {
 			} );
 		}
 
-		final Button sleepPeriodButton = (Button) findViewById( R.id.btn_sleepPeriod_32 );
+		final Button sleepPeriodButton = findViewById( R.id.btn_sleepPeriod_32 );
 		if( sleepPeriodButton != null ) {
 			sleepPeriodButton.setOnClickListener( new OnClickListener() {
 				@Override
@@ -246,7 +246,7 @@ public class CommandListActivity extends Activity {
 			} );
 		}
 		
-		final Button airplaneModeButton = (Button) findViewById( R.id.btn_airplane_mode );
+		final Button airplaneModeButton = findViewById( R.id.btn_airplane_mode );
 
 		//Rename Airplane mode to Altitude for device version 27
 		if( deviceVersion == 27 ) {
@@ -262,7 +262,7 @@ public class CommandListActivity extends Activity {
 			});
 		}
 		
-		final Button transmitPowerButton = (Button) findViewById( R.id.btn_transmit_power );
+		final Button transmitPowerButton = findViewById( R.id.btn_transmit_power );
 		if( transmitPowerButton != null ) {
 			transmitPowerButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -271,7 +271,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button clearDataButton = (Button) findViewById( R.id.btn_clear_data );
+		final Button clearDataButton = findViewById( R.id.btn_clear_data );
 		if( clearDataButton != null ) {
 			clearDataButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -280,7 +280,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button resetDeviceButton = (Button) findViewById( R.id.btn_reset_device );
+		final Button resetDeviceButton = findViewById( R.id.btn_reset_device );
 		if( resetDeviceButton != null ) {
 			resetDeviceButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -289,7 +289,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button changeUnitsbutton = (Button) findViewById( R.id.btn_measurement_units );
+		final Button changeUnitsbutton = findViewById( R.id.btn_measurement_units );
 		if( changeUnitsbutton != null ) {
 			changeUnitsbutton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -298,7 +298,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button lockDeviceButton = (Button) findViewById( R.id.btn_unlock_device );
+		final Button lockDeviceButton = findViewById( R.id.btn_unlock_device );
 		if( lockDeviceButton != null ) {
 			lockDeviceButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -307,7 +307,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button calibrateTemperatureButton = (Button) findViewById( R.id.btn_calibrate_temperature );
+		final Button calibrateTemperatureButton = findViewById( R.id.btn_calibrate_temperature );
 		if( calibrateTemperatureButton != null ) {
 			calibrateTemperatureButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -316,7 +316,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button clearHumidityButton = (Button) findViewById( R.id.btn_calibrate_humidity );
+		final Button clearHumidityButton = findViewById( R.id.btn_calibrate_humidity );
 		if( clearHumidityButton != null ) {
 			clearHumidityButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -325,7 +325,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button disableButtonButton = (Button) findViewById( R.id.btn_disable_button );
+		final Button disableButtonButton = findViewById( R.id.btn_disable_button );
 		if( disableButtonButton != null ) {
 			disableButtonButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -334,7 +334,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button setDeviceIdButton = (Button) findViewById( R.id.btn_set_device_id );
+		final Button setDeviceIdButton = findViewById( R.id.btn_set_device_id );
 		if( setDeviceIdButton != null ) {
 			setDeviceIdButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -343,7 +343,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button setAvertFreqButton = (Button) findViewById( R.id.btn_set_advertising_frequency );
+		final Button setAvertFreqButton = findViewById( R.id.btn_set_advertising_frequency );
 		if( setAvertFreqButton != null ) {
 			setAvertFreqButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -352,7 +352,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button firmwareUpgradeButton = (Button) findViewById( R.id.btn_firmware_upgrade );
+		final Button firmwareUpgradeButton = findViewById( R.id.btn_firmware_upgrade );
 		if( firmwareUpgradeButton != null ) {
 			firmwareUpgradeButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -361,7 +361,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button blinkDevicebutton = (Button) findViewById( R.id.btn_blink_device );
+		final Button blinkDevicebutton = findViewById( R.id.btn_blink_device );
 		if( blinkDevicebutton != null ) {
 			blinkDevicebutton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -370,7 +370,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button ledOnOffButton = (Button) findViewById( R.id.btn_ledonoff_set );
+		final Button ledOnOffButton = findViewById( R.id.btn_ledonoff_set );
 		if( ledOnOffButton != null ) {
 			ledOnOffButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -379,7 +379,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button commandConsoleButton = (Button) findViewById( R.id.btn_command_console );
+		final Button commandConsoleButton = findViewById( R.id.btn_command_console );
 		if( commandConsoleButton != null ) {
 			commandConsoleButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -388,7 +388,7 @@ public class CommandListActivity extends Activity {
 				}
 			});
 		}
-		final Button cancelButton = (Button) findViewById( R.id.btn_cancel_command_button );
+		final Button cancelButton = findViewById( R.id.btn_cancel_command_button );
 		if( cancelButton != null ) {
 			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -417,11 +417,11 @@ public class CommandListActivity extends Activity {
 		// builder having run first.
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		alertDialogTitle = (TextView)dialogView.findViewById(R.id.alert_dialog_title);
-		alertDialogDescription = (TextView)dialogView.findViewById(R.id.alert_dialog_description);
-		alertDialogConfirmButton = (Button)dialogView.findViewById(R.id.alert_dialog_confirm_btn);
-		alertDialogCancelButton = (Button)dialogView.findViewById(R.id.alert_dialog_cancel_btn);
-		alertDialogEditText = (EditText)dialogView.findViewById(R.id.alert_dialog_textentry);
+		alertDialogTitle = dialogView.findViewById(R.id.alert_dialog_title);
+		alertDialogDescription = dialogView.findViewById(R.id.alert_dialog_description);
+		alertDialogConfirmButton = dialogView.findViewById(R.id.alert_dialog_confirm_btn);
+		alertDialogCancelButton = dialogView.findViewById(R.id.alert_dialog_cancel_btn);
+		alertDialogEditText = dialogView.findViewById(R.id.alert_dialog_textentry);
 		
 		alertDialogEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -462,18 +462,18 @@ public class CommandListActivity extends Activity {
 		
 		// These fields are shared with buildAlertDialog. After this call they point at the
 		// radio-button dialog's views until the next builder runs.
-		alertDialogTitle = (TextView)dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_title);
-		alertDialogDescription = (TextView)dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_description);
-		alertDialogConfirmButton = (Button)dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_confirm_btn);
-		alertDialogCancelButton = (Button)dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_cancel_btn);
-		alertDialogEditText = (EditText)dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_textentry);
+		alertDialogTitle = dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_title);
+		alertDialogDescription = dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_description);
+		alertDialogConfirmButton = dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_confirm_btn);
+		alertDialogCancelButton = dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_cancel_btn);
+		alertDialogEditText = dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_textentry);
 		
-		radioButtonDescription = (TextView) dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_radio_description);
+		radioButtonDescription = dialogViewWithRadioButtons.findViewById(R.id.alert_dialog_radio_description);
 
-		radioBtn1 = (RadioButton) dialogViewWithRadioButtons.findViewById(R.id.radio1);
-		radioBtn2 = (RadioButton) dialogViewWithRadioButtons.findViewById(R.id.radio2);
-		radioBtn3 = (RadioButton) dialogViewWithRadioButtons.findViewById(R.id.radio3);
-		radioBtn4 = (RadioButton) dialogViewWithRadioButtons.findViewById(R.id.radio4);
+		radioBtn1 = dialogViewWithRadioButtons.findViewById(R.id.radio1);
+		radioBtn2 = dialogViewWithRadioButtons.findViewById(R.id.radio2);
+		radioBtn3 = dialogViewWithRadioButtons.findViewById(R.id.radio3);
+		radioBtn4 = dialogViewWithRadioButtons.findViewById(R.id.radio4);
 
 		radioBtn4.setVisibility(View.GONE);  //By default we wont need a 4th radio button, only show for the occassions where we need it
 		radioButton = Selected.RADIO_BUTTON_NONE;

@@ -63,14 +63,14 @@ public class CustomAdapter13 extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.table_element, parent, false);						//Workaround, uses table_element.xml				
 			}
 			
-			TextView log_number_TextView 									= 	(TextView) convertView.findViewById(R.id.log_number);
-			TextView log_timeStamp_TextView								= 	(TextView) convertView.findViewById(R.id.log_timestamp);
-			TextView log_temperature_value_TextView 				= 	(TextView) convertView.findViewById(R.id.log_temperature_value);
+			TextView log_number_TextView 									= 	convertView.findViewById(R.id.log_number);
+			TextView log_timeStamp_TextView								= 	convertView.findViewById(R.id.log_timestamp);
+			TextView log_temperature_value_TextView 				= 	convertView.findViewById(R.id.log_temperature_value);
 			
-			LinearLayout temperatureRowLayout										= 	(LinearLayout) convertView.findViewById(R.id.temperature_row);
-			LinearLayout humidityRowLayout										= 	(LinearLayout) convertView.findViewById(R.id.humidity_row);
-			LinearLayout pressureRowLayout											= 	(LinearLayout) convertView.findViewById(R.id.pressure_row);
-			LinearLayout dewpointRowLayout											= 	(LinearLayout) convertView.findViewById(R.id.dewpoint_row);
+			LinearLayout temperatureRowLayout										= 	convertView.findViewById(R.id.temperature_row);
+			LinearLayout humidityRowLayout										= 	convertView.findViewById(R.id.humidity_row);
+			LinearLayout pressureRowLayout											= 	convertView.findViewById(R.id.pressure_row);
+			LinearLayout dewpointRowLayout											= 	convertView.findViewById(R.id.dewpoint_row);
 			
 			
 			// Visibility is set on every call because a recycled convertView keeps whatever the

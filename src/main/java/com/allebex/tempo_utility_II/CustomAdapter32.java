@@ -56,12 +56,12 @@ public class CustomAdapter32 extends BaseAdapter {
 		}	
 
 		//Find the IDs for the various TextViews etc
-		TextView log_number_TextView 					= 	(TextView) convertView.findViewById(R.id.log_number);
-		TextView log_timeStamp_TextView				= 	(TextView) convertView.findViewById(R.id.log_timestamp);
-		TextView log_channelOne_label_TextView 	= 	(TextView) convertView.findViewById(R.id.log_thresholdOne_label);
-		TextView log_channelOne_value_TextView 	= 	(TextView) convertView.findViewById(R.id.log_thresholdOne_value);
-		TextView log_channelTwo_label_TextView 	= 	(TextView) convertView.findViewById(R.id.log_thresholdTwo_label);
-		TextView log_channelTwo_value_TextView 	= 	(TextView) convertView.findViewById(R.id.log_thresholdTwo_value);
+		TextView log_number_TextView 					= 	convertView.findViewById(R.id.log_number);
+		TextView log_timeStamp_TextView				= 	convertView.findViewById(R.id.log_timestamp);
+		TextView log_channelOne_label_TextView 	= 	convertView.findViewById(R.id.log_thresholdOne_label);
+		TextView log_channelOne_value_TextView 	= 	convertView.findViewById(R.id.log_thresholdOne_value);
+		TextView log_channelTwo_label_TextView 	= 	convertView.findViewById(R.id.log_thresholdTwo_label);
+		TextView log_channelTwo_value_TextView 	= 	convertView.findViewById(R.id.log_thresholdTwo_value);
 		
 		//Turn on the TextViews for display
 		log_channelOne_label_TextView.setVisibility(TextView.VISIBLE);

@@ -45,10 +45,10 @@ public class CustomAdapter42 extends BaseAdapter {
 		if (convertView == null){
 			convertView = inflater.inflate(R.layout.table_element, parent, false);
 		}
-		TextView log_number_TextView = (TextView) convertView.findViewById(R.id.log_number);
-		TextView log_timeStamp_TextView = (TextView) convertView.findViewById(R.id.log_timestamp);
-		TextView log_button_label_TextView = (TextView) convertView.findViewById(R.id.log_thresholdOne_label);
-		TextView log_button_value_TextView = (TextView) convertView.findViewById(R.id.log_thresholdOne_value);
+		TextView log_number_TextView = convertView.findViewById(R.id.log_number);
+		TextView log_timeStamp_TextView = convertView.findViewById(R.id.log_timestamp);
+		TextView log_button_label_TextView = convertView.findViewById(R.id.log_thresholdOne_label);
+		TextView log_button_value_TextView = convertView.findViewById(R.id.log_thresholdOne_value);
 		convertView.findViewById(R.id.log_thresholdTwo_label).setVisibility(View.GONE);
 		convertView.findViewById(R.id.log_thresholdTwo_value).setVisibility(View.GONE);
 

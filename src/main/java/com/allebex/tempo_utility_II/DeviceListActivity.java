@@ -48,7 +48,7 @@ public class DeviceListActivity extends Activity {
         findViewById(R.id.btn_cancel).setVisibility(View.GONE);
 
         deviceAdapter = new DeviceAdapter(this, deviceList);
-        ListView listView = (ListView) findViewById(R.id.new_devices);
+        ListView listView = findViewById(R.id.new_devices);
         listView.setAdapter(deviceAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -208,15 +208,15 @@ public class DeviceListActivity extends Activity {
                     tvLoggingInterval, tvLastDownload, tvLastSeen;
 
             Row(View row) {
-                tvName = (TextView) row.findViewById(R.id.deviceName);
-                tvAddress = (TextView) row.findViewById(R.id.deviceAddress);
-                tvBatt = (TextView) row.findViewById(R.id.batteryLevel);
-                tvRSSI = (TextView) row.findViewById(R.id.rssiStrength);
-                tvReferenceDate = (TextView) row.findViewById(R.id.referenceDate);
-                tvGlobalLogCount = (TextView) row.findViewById(R.id.global_log_count);
-                tvLoggingInterval = (TextView) row.findViewById(R.id.logging_interval);
-                tvLastDownload = (TextView) row.findViewById(R.id.lastDownloadDate);
-                tvLastSeen = (TextView) row.findViewById(R.id.last_seen);
+                tvName = row.findViewById(R.id.deviceName);
+                tvAddress = row.findViewById(R.id.deviceAddress);
+                tvBatt = row.findViewById(R.id.batteryLevel);
+                tvRSSI = row.findViewById(R.id.rssiStrength);
+                tvReferenceDate = row.findViewById(R.id.referenceDate);
+                tvGlobalLogCount = row.findViewById(R.id.global_log_count);
+                tvLoggingInterval = row.findViewById(R.id.logging_interval);
+                tvLastDownload = row.findViewById(R.id.lastDownloadDate);
+                tvLastSeen = row.findViewById(R.id.last_seen);
             }
         }
 
@@ -232,10 +232,10 @@ public class DeviceListActivity extends Activity {
 
             Lines(View row) {
                 super(row);
-                tvTempLineLabel = (TextView) row.findViewById(R.id.temp_line_label);
-                tvTempLineTopValue = (TextView) row.findViewById(R.id.temp_line_top_value);
-                tvTempLineBottomValue = (TextView) row.findViewById(R.id.temp_line_bottom_value);
-                rlTempLineMarkerContainer = (RelativeLayout) row.findViewById(R.id.temp_line_marker_container);
+                tvTempLineLabel = row.findViewById(R.id.temp_line_label);
+                tvTempLineTopValue = row.findViewById(R.id.temp_line_top_value);
+                tvTempLineBottomValue = row.findViewById(R.id.temp_line_bottom_value);
+                rlTempLineMarkerContainer = row.findViewById(R.id.temp_line_marker_container);
                 vTempLineLowerThreshold = row.findViewById(R.id.temp_line_lower_threshold);
                 vTempLineUpperThreshold = row.findViewById(R.id.temp_line_upper_threshold);
                 vTempLineMarker = row.findViewById(R.id.temp_line_marker);
@@ -261,13 +261,13 @@ public class DeviceListActivity extends Activity {
 
             ViewHolder23(View row) {
                 super(row);
-                tvHumLineTopValue = (TextView) row.findViewById(R.id.hum_line_top_value);
-                tvHumLineBottomValue = (TextView) row.findViewById(R.id.hum_line_bottom_value);
-                tvDewLineLabel = (TextView) row.findViewById(R.id.dew_line_label);
-                tvDewLineTopValue = (TextView) row.findViewById(R.id.dew_line_top_value);
-                tvDewLineBottomValue = (TextView) row.findViewById(R.id.dew_line_bottom_value);
-                rlHumLineMarkerContainer = (RelativeLayout) row.findViewById(R.id.hum_line_marker_container);
-                rlDewLineMarkerContainer = (RelativeLayout) row.findViewById(R.id.dew_line_marker_container);
+                tvHumLineTopValue = row.findViewById(R.id.hum_line_top_value);
+                tvHumLineBottomValue = row.findViewById(R.id.hum_line_bottom_value);
+                tvDewLineLabel = row.findViewById(R.id.dew_line_label);
+                tvDewLineTopValue = row.findViewById(R.id.dew_line_top_value);
+                tvDewLineBottomValue = row.findViewById(R.id.dew_line_bottom_value);
+                rlHumLineMarkerContainer = row.findViewById(R.id.hum_line_marker_container);
+                rlDewLineMarkerContainer = row.findViewById(R.id.dew_line_marker_container);
                 vHumLineLowerThreshold = row.findViewById(R.id.hum_line_lower_threshold);
                 vHumLineUpperThreshold = row.findViewById(R.id.hum_line_upper_threshold);
                 vHumLineMarker = row.findViewById(R.id.hum_line_marker);
@@ -286,10 +286,10 @@ public class DeviceListActivity extends Activity {
 
             ViewHolder27(View row) {
                 super(row);
-                tvPressLineLabel = (TextView) row.findViewById(R.id.press_line_label);
-                tvPressLineTopValue = (TextView) row.findViewById(R.id.press_line_top_value);
-                tvPressLineBottomValue = (TextView) row.findViewById(R.id.press_line_bottom_value);
-                rlPressLineMarkerContainer = (RelativeLayout) row.findViewById(R.id.press_line_marker_container);
+                tvPressLineLabel = row.findViewById(R.id.press_line_label);
+                tvPressLineTopValue = row.findViewById(R.id.press_line_top_value);
+                tvPressLineBottomValue = row.findViewById(R.id.press_line_bottom_value);
+                rlPressLineMarkerContainer = row.findViewById(R.id.press_line_marker_container);
                 vPressLineLowerThreshold = row.findViewById(R.id.press_line_lower_threshold);
                 vPressLineUpperThreshold = row.findViewById(R.id.press_line_upper_threshold);
                 vPressLineMarker = row.findViewById(R.id.press_line_marker);
@@ -316,23 +316,23 @@ public class DeviceListActivity extends Activity {
                 rlOpenBox52 = row.findViewById(R.id.open_box_52);
                 rlCloseBox52 = row.findViewById(R.id.close_box_52);
                 rlLightBox62 = row.findViewById(R.id.light_box_62);
-                tvMovementInterval = (TextView) row.findViewById(R.id.movement_interval);
-                tvSensitivityLevelLabel = (TextView) row.findViewById(R.id.sensitivity_label);
-                tvButtonPressCount = (TextView) row.findViewById(R.id.button_press_count);
-                tvThresholdOneLabelLineOne = (TextView) row.findViewById(R.id.thresholdOne_label_one);
-                tvThresholdOneLabelLineTwo = (TextView) row.findViewById(R.id.thresholdOne_label_two);
-                tvThresholdOneValue = (TextView) row.findViewById(R.id.thresholdOne_value);
-                tvThresholdTwoLabelLineOne = (TextView) row.findViewById(R.id.thresholdTwo_label_one);
-                tvThresholdTwoLabelLineTwo = (TextView) row.findViewById(R.id.thresholdTwo_label_two);
-                tvThresholdTwoValue = (TextView) row.findViewById(R.id.thresholdTwo_value);
-                tvPushButtonLabel = (TextView) row.findViewById(R.id.push_button_label);
-                tvPushButtonSubLabel = (TextView) row.findViewById(R.id.push_button_sub_label);
-                tvPushButtonValue = (TextView) row.findViewById(R.id.push_button_value);
-                tvPushButtonLabelTotal = (TextView) row.findViewById(R.id.push_button_label_total);
-                tvPushButtonSubLabelTotal = (TextView) row.findViewById(R.id.push_button_sub_label_total);
-                tvPushButtonValueTotal = (TextView) row.findViewById(R.id.push_button_value_total);
-                tvOpenLabel52 = (TextView) row.findViewById(R.id.open_label_52);
-                tvOpenValue52 = (TextView) row.findViewById(R.id.open_value_52);
+                tvMovementInterval = row.findViewById(R.id.movement_interval);
+                tvSensitivityLevelLabel = row.findViewById(R.id.sensitivity_label);
+                tvButtonPressCount = row.findViewById(R.id.button_press_count);
+                tvThresholdOneLabelLineOne = row.findViewById(R.id.thresholdOne_label_one);
+                tvThresholdOneLabelLineTwo = row.findViewById(R.id.thresholdOne_label_two);
+                tvThresholdOneValue = row.findViewById(R.id.thresholdOne_value);
+                tvThresholdTwoLabelLineOne = row.findViewById(R.id.thresholdTwo_label_one);
+                tvThresholdTwoLabelLineTwo = row.findViewById(R.id.thresholdTwo_label_two);
+                tvThresholdTwoValue = row.findViewById(R.id.thresholdTwo_value);
+                tvPushButtonLabel = row.findViewById(R.id.push_button_label);
+                tvPushButtonSubLabel = row.findViewById(R.id.push_button_sub_label);
+                tvPushButtonValue = row.findViewById(R.id.push_button_value);
+                tvPushButtonLabelTotal = row.findViewById(R.id.push_button_label_total);
+                tvPushButtonSubLabelTotal = row.findViewById(R.id.push_button_sub_label_total);
+                tvPushButtonValueTotal = row.findViewById(R.id.push_button_value_total);
+                tvOpenLabel52 = row.findViewById(R.id.open_label_52);
+                tvOpenValue52 = row.findViewById(R.id.open_value_52);
             }
         }
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.allebex.tempo_utility_II.ble.Utility;
 import com.allebex.tempo_utility_II.sql.BMDatabase;
-import com.allebex.tempo_utility_II.views.generic.BMButton;
 import com.allebex.tempo_utility_II.views.generic.BMTextView;
 
 /**
@@ -54,12 +53,12 @@ public class InfoActivity extends Activity {
         Window window = getWindow();
         window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 
-        Button btnCancel = (BMButton) findViewById(R.id.btn_cancel);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setVisibility(View.VISIBLE);
 
-        mEmptyList = (TextView) findViewById(R.id.empty);
+        mEmptyList = findViewById(R.id.empty);
 
-        Button button = (Button) findViewById(R.id.btn_cancel);
+        Button button = findViewById(R.id.btn_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,27 +104,27 @@ public class InfoActivity extends Activity {
      */
     private void extractAndDisplayData() {
 
-        BMTextView tvName = (BMTextView) findViewById(R.id.display_name);
-        BMTextView tvDeviceName = (BMTextView) findViewById(R.id.device_name);
-        BMTextView tvAddress = (BMTextView) findViewById(R.id.address);
-        BMTextView tvReferenceDate = (BMTextView) findViewById(R.id.reference_date);
-        BMTextView tvLogInterval = (BMTextView) findViewById(R.id.log_interval);
-        BMTextView tvDownloadDate = (BMTextView) findViewById(R.id.download_date);
-        BMTextView tvLogCount = (BMTextView) findViewById(R.id.log_count);
-        BMTextView tvUnits = (BMTextView) findViewById(R.id.units);
+        BMTextView tvName = findViewById(R.id.display_name);
+        BMTextView tvDeviceName = findViewById(R.id.device_name);
+        BMTextView tvAddress = findViewById(R.id.address);
+        BMTextView tvReferenceDate = findViewById(R.id.reference_date);
+        BMTextView tvLogInterval = findViewById(R.id.log_interval);
+        BMTextView tvDownloadDate = findViewById(R.id.download_date);
+        BMTextView tvLogCount = findViewById(R.id.log_count);
+        BMTextView tvUnits = findViewById(R.id.units);
 
-        BMTextView tvTempCal = (BMTextView) findViewById(R.id.calibration_temp);
-        BMTextView tvHumCal = (BMTextView) findViewById(R.id.calibration_hum);
-        BMTextView tvDewCal = (BMTextView) findViewById(R.id.calibration_dewp);
-        BMTextView tvPressCal = (BMTextView) findViewById(R.id.calibration_press);
-        BMTextView tvTempLowThresh = (BMTextView) findViewById(R.id.temp_low_threshold);
-        BMTextView tvTempHighThresh = (BMTextView) findViewById(R.id.temp_high_threshold);
-        BMTextView tvHumLowThresh = (BMTextView) findViewById(R.id.hum_low_threshold);
-        BMTextView tvHumHighThresh = (BMTextView) findViewById(R.id.hum_high_threshold);
-        BMTextView tvDewLowThresh = (BMTextView) findViewById(R.id.dewp_low_threshold);
-        BMTextView tvDewHighThresh = (BMTextView) findViewById(R.id.dewp_high_threshold);
-        BMTextView tvPressLowThresh = (BMTextView) findViewById(R.id.press_low_threshold);
-        BMTextView tvPressHighThresh = (BMTextView) findViewById(R.id.press_high_threshold);
+        BMTextView tvTempCal = findViewById(R.id.calibration_temp);
+        BMTextView tvHumCal = findViewById(R.id.calibration_hum);
+        BMTextView tvDewCal = findViewById(R.id.calibration_dewp);
+        BMTextView tvPressCal = findViewById(R.id.calibration_press);
+        BMTextView tvTempLowThresh = findViewById(R.id.temp_low_threshold);
+        BMTextView tvTempHighThresh = findViewById(R.id.temp_high_threshold);
+        BMTextView tvHumLowThresh = findViewById(R.id.hum_low_threshold);
+        BMTextView tvHumHighThresh = findViewById(R.id.hum_high_threshold);
+        BMTextView tvDewLowThresh = findViewById(R.id.dewp_low_threshold);
+        BMTextView tvDewHighThresh = findViewById(R.id.dewp_high_threshold);
+        BMTextView tvPressLowThresh = findViewById(R.id.press_low_threshold);
+        BMTextView tvPressHighThresh = findViewById(R.id.press_high_threshold);
 
         // Only 1 means Celsius. The conversions below test for 0 while the labels test for 1, so
         // labels and numbers agree only when the stored preference is 0 or 1. The default of 0

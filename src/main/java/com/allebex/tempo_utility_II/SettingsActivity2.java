@@ -73,7 +73,7 @@ public class SettingsActivity2 extends Activity {
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#046E9A")));
 		actionBar.setElevation(8);
 
-		switchText = (BMTextView)findViewById(R.id.units_settings_summary);
+		switchText = findViewById(R.id.units_settings_summary);
 
 		setUpButtonsForName();
 		setUpButtonForUnits();
@@ -149,7 +149,7 @@ public class SettingsActivity2 extends Activity {
 	}
 
 	public void setUpButtonsForName() {
-		final RelativeLayout nameSettings = (RelativeLayout)findViewById(R.id.general_settings_container);
+		final RelativeLayout nameSettings = findViewById(R.id.general_settings_container);
 		nameSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -166,8 +166,8 @@ public class SettingsActivity2 extends Activity {
 	}
 
 	public void setUpButtonForUnits() {
-		final CompoundButton mySwitch = (CompoundButton)findViewById(R.id.switch_celsius);
-		final BMTextView switchText = (BMTextView)findViewById(R.id.units_settings_summary);
+		final CompoundButton mySwitch = findViewById(R.id.switch_celsius);
+		final BMTextView switchText = findViewById(R.id.units_settings_summary);
 
 		// A stored 0 means Fahrenheit, and 0 is also the default when nothing was saved. Any
 		// non-zero value shows Celsius.
@@ -203,7 +203,7 @@ public class SettingsActivity2 extends Activity {
 	}
 
 	public void setUpButtonsForCalibration() {
-		final RelativeLayout calibrationSettings = (RelativeLayout)findViewById(R.id.calibration_settings_container);
+		final RelativeLayout calibrationSettings = findViewById(R.id.calibration_settings_container);
 		calibrationSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -217,7 +217,7 @@ public class SettingsActivity2 extends Activity {
 	}
 
 	public void setUpButtonsForThreshold() {
-		final RelativeLayout thresholdSettings = (RelativeLayout)findViewById(R.id.thresholds_settings_container);
+		final RelativeLayout thresholdSettings = findViewById(R.id.thresholds_settings_container);
 		thresholdSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -231,7 +231,7 @@ public class SettingsActivity2 extends Activity {
 	}
 
 	public void setUpButtonsForLoggingInterval() {
-		final RelativeLayout loggingSettings = (RelativeLayout)findViewById(R.id.reference_date_settings_container);
+		final RelativeLayout loggingSettings = findViewById(R.id.reference_date_settings_container);
 		loggingSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -245,7 +245,7 @@ public class SettingsActivity2 extends Activity {
 	}
 
 	public void setUpButtonsForStartTime() {
-		final RelativeLayout startTimeSettings = (RelativeLayout)findViewById(R.id.reference_date_settings_container);
+		final RelativeLayout startTimeSettings = findViewById(R.id.reference_date_settings_container);
 		startTimeSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -259,7 +259,7 @@ public class SettingsActivity2 extends Activity {
 	}
 
 	public void setUpButtonsForConsole() {
-		final RelativeLayout consoleSettings = (RelativeLayout)findViewById(R.id.console_settings_container);
+		final RelativeLayout consoleSettings = findViewById(R.id.console_settings_container);
 		consoleSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -57,10 +57,10 @@ public class StoredDataActivity extends Activity {
 		StyleOverride.setDefaultFont(rootView,this,"Montserrat-Regular.ttf");
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 
-		BMButton mButtonCancel = (BMButton) findViewById(R.id.btn_cancel);
+		BMButton mButtonCancel = findViewById(R.id.btn_cancel);
 		mButtonCancel.setVisibility(View.VISIBLE);
-		mEmptyList = (TextView) findViewById(R.id.empty);
-		Button cancelButton = (Button) findViewById(R.id.btn_cancel);
+		mEmptyList = findViewById(R.id.empty);
+		Button cancelButton = findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,11 +96,11 @@ public class StoredDataActivity extends Activity {
 		Log.d(TAG, "populateList");
 		addressList = new ArrayList<>();
 		deviceAdapter = new DeviceAdapter(this, addressList);
-		newDevicesListView = (ListView) findViewById(R.id.new_devices);
+		newDevicesListView = findViewById(R.id.new_devices);
 		newDevicesListView.setAdapter(deviceAdapter);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
-		TextView titleView = (TextView)findViewById(R.id.title_devices);
+		TextView titleView = findViewById(R.id.title_devices);
 		titleView.setText("Select Stored Data");
 
 	}
@@ -217,13 +217,13 @@ public class StoredDataActivity extends Activity {
 			final String address = addressList.get(position);
 
 
-			TextView tvname = ((TextView) vg.findViewById(R.id.name));
-			TextView tvdbName = ((TextView) vg.findViewById(R.id.databaseName));
-			TextView tvaddr = ((TextView) vg.findViewById(R.id.address));
-			TextView tvRefDate = ((TextView) vg.findViewById(R.id.referenceDate));
-			TextView tvGlobalLogCount = ((TextView) vg.findViewById(R.id.global_log_count));
-			TextView tvdown = ((TextView) vg.findViewById(R.id.last_download));
-			Button btndel = ((Button) vg.findViewById(R.id.button_delete));
+			TextView tvname = vg.findViewById(R.id.name);
+			TextView tvdbName = vg.findViewById(R.id.databaseName);
+			TextView tvaddr = vg.findViewById(R.id.address);
+			TextView tvRefDate = vg.findViewById(R.id.referenceDate);
+			TextView tvGlobalLogCount = vg.findViewById(R.id.global_log_count);
+			TextView tvdown = vg.findViewById(R.id.last_download);
+			Button btndel = vg.findViewById(R.id.button_delete);
 
 			String database = addressList.get(position);
 			Log.d(TAG,"addressList at position is "+database);

@@ -278,30 +278,30 @@ public class BMBaitsafe extends BMDevice {
 
     @Override
     public void updateViewGroupForDetails(ViewGroup V) {
-        TextView tvName = (TextView) V.findViewById(R.id.deviceName);
-        TextView tvAddress = (TextView) V.findViewById(R.id.deviceAddress);
-        TextView tvBatt = (TextView) V.findViewById(R.id.batteryLevel);
-        TextView tvRSSI = (TextView) V.findViewById(R.id.rssiStrength);
-        TextView tvReferenceDate = (TextView) V.findViewById(R.id.referenceDate);
-        TextView tvLastDownloadDate = (TextView) V.findViewById(R.id.lastDownloadDate);
-        TextView tvVersion = (TextView) V.findViewById(R.id.versionNumber);
-        TextView tvUnitsForTempDeviceInfo = (TextView) V.findViewById(R.id.unitsForTempDeviceInfo);
-        TextView tvTempValue = (TextView) V.findViewById(R.id.tempValue);
-        TextView tvHumValue = (TextView) V.findViewById(R.id.humValue);
-        TextView tvDewpValue = (TextView) V.findViewById(R.id.dewpValue);
-        TextView tvHigh24TempValue = (TextView) V.findViewById(R.id.high24TempValue);
-        TextView tvAvg24TempValue = (TextView) V.findViewById(R.id.avg24TempValue);
-        TextView tvLow24TempValue = (TextView) V.findViewById(R.id.low24TempValue);
-        TextView tvHigh24HumValue = (TextView) V.findViewById(R.id.high24HumValue);
-        TextView tvAvg24HumValue = (TextView) V.findViewById(R.id.avg24HumValue);
-        TextView tvLow24HumValue = (TextView) V.findViewById(R.id.low24HumValue);
-        TextView tvHigh24DewpValue = (TextView) V.findViewById(R.id.high24DewpValue);
-        TextView tvAvg24DewpValue = (TextView) V.findViewById(R.id.avg24DewpValue);
-        TextView tvLow24DewpValue = (TextView) V.findViewById(R.id.low24DewpValue);
-        TextView tvHighestTempValue = (TextView) V.findViewById(R.id.highestTempValue);
-        TextView tvLowestTempValue = (TextView) V.findViewById(R.id.lowestTempValue);
-        TextView tvHighestHumValue = (TextView) V.findViewById(R.id.highestHumValue);
-        TextView tvLowestHumValue = (TextView) V.findViewById(R.id.lowestHumValue);
+        TextView tvName = V.findViewById(R.id.deviceName);
+        TextView tvAddress = V.findViewById(R.id.deviceAddress);
+        TextView tvBatt = V.findViewById(R.id.batteryLevel);
+        TextView tvRSSI = V.findViewById(R.id.rssiStrength);
+        TextView tvReferenceDate = V.findViewById(R.id.referenceDate);
+        TextView tvLastDownloadDate = V.findViewById(R.id.lastDownloadDate);
+        TextView tvVersion = V.findViewById(R.id.versionNumber);
+        TextView tvUnitsForTempDeviceInfo = V.findViewById(R.id.unitsForTempDeviceInfo);
+        TextView tvTempValue = V.findViewById(R.id.tempValue);
+        TextView tvHumValue = V.findViewById(R.id.humValue);
+        TextView tvDewpValue = V.findViewById(R.id.dewpValue);
+        TextView tvHigh24TempValue = V.findViewById(R.id.high24TempValue);
+        TextView tvAvg24TempValue = V.findViewById(R.id.avg24TempValue);
+        TextView tvLow24TempValue = V.findViewById(R.id.low24TempValue);
+        TextView tvHigh24HumValue = V.findViewById(R.id.high24HumValue);
+        TextView tvAvg24HumValue = V.findViewById(R.id.avg24HumValue);
+        TextView tvLow24HumValue = V.findViewById(R.id.low24HumValue);
+        TextView tvHigh24DewpValue = V.findViewById(R.id.high24DewpValue);
+        TextView tvAvg24DewpValue = V.findViewById(R.id.avg24DewpValue);
+        TextView tvLow24DewpValue = V.findViewById(R.id.low24DewpValue);
+        TextView tvHighestTempValue = V.findViewById(R.id.highestTempValue);
+        TextView tvLowestTempValue = V.findViewById(R.id.lowestTempValue);
+        TextView tvHighestHumValue = V.findViewById(R.id.highestHumValue);
+        TextView tvLowestHumValue = V.findViewById(R.id.lowestHumValue);
 
 
 

@@ -262,28 +262,28 @@ public class BMButton42 extends BMDevice {
     public void updateViewGroupForDetails(ViewGroup v) {
 
         BMButton42 device = this;
-        TextView tvName = (TextView) v.findViewById(R.id.deviceName);
-        TextView tvAddress = (TextView) v.findViewById(R.id.deviceAddress);
-        TextView tvBatt = (TextView) v.findViewById(R.id.batteryLevel);
-        TextView tvRSSI = (TextView) v.findViewById(R.id.rssiStrength);
-        TextView tvReferenceDate = (TextView) v.findViewById(R.id.referenceDate);
-        TextView tvLastDownloadDate = (TextView) v.findViewById(R.id.lastDownloadDate);
-        TextView tvVersion = (TextView) v.findViewById(R.id.versionNumber);
+        TextView tvName = v.findViewById(R.id.deviceName);
+        TextView tvAddress = v.findViewById(R.id.deviceAddress);
+        TextView tvBatt = v.findViewById(R.id.batteryLevel);
+        TextView tvRSSI = v.findViewById(R.id.rssiStrength);
+        TextView tvReferenceDate = v.findViewById(R.id.referenceDate);
+        TextView tvLastDownloadDate = v.findViewById(R.id.lastDownloadDate);
+        TextView tvVersion = v.findViewById(R.id.versionNumber);
 
-        TextView tvLoggingCount = (TextView) v.findViewById(R.id.loggingCount_42_main);
-        TextView tvLoggingIntervalSeconds = (TextView) v.findViewById(R.id.loggingIntervalSeconds_42_main);
+        TextView tvLoggingCount = v.findViewById(R.id.loggingCount_42_main);
+        TextView tvLoggingIntervalSeconds = v.findViewById(R.id.loggingIntervalSeconds_42_main);
 
-        TextView tvNumberOfLogsTextLabelIdentifier = (TextView) v.findViewById(R.id.number_of_logs);
-        TextView tvNumberOfPushesForThisInterval = (TextView) v.findViewById(R.id.pushes_for_interval_value);
+        TextView tvNumberOfLogsTextLabelIdentifier = v.findViewById(R.id.number_of_logs);
+        TextView tvNumberOfPushesForThisInterval = v.findViewById(R.id.pushes_for_interval_value);
 
-        TextView tvLastButtonDetectedLoggingInterval = (TextView) v.findViewById(R.id.lastButtonDetectedLoggingInterval);
-        TextView tvLastButtonDetectedCountNumber = (TextView) v.findViewById(R.id.lastButtonDetectedCountNumber);
-
-
-        TextView tvEverPushedCountNumberWindow = (TextView) v.findViewById(R.id.ever_detected_value);
+        TextView tvLastButtonDetectedLoggingInterval = v.findViewById(R.id.lastButtonDetectedLoggingInterval);
+        TextView tvLastButtonDetectedCountNumber = v.findViewById(R.id.lastButtonDetectedCountNumber);
 
 
-        TextView tvThresholdOneMovementCountWindow = (TextView) v.findViewById(R.id.thresholdOne_loggedEventsNo_value);
+        TextView tvEverPushedCountNumberWindow = v.findViewById(R.id.ever_detected_value);
+
+
+        TextView tvThresholdOneMovementCountWindow = v.findViewById(R.id.thresholdOne_loggedEventsNo_value);
 
 
         tvName.setText(device.getName());

@@ -357,34 +357,34 @@ public class BMMoveLogger32 extends BMDevice {
 	 */
 	public void updateViewGroupForDetails(ViewGroup vg){
 
-		TextView tvName = (TextView) vg.findViewById(R.id.deviceName);
-		TextView tvAddress = (TextView) vg.findViewById(R.id.deviceAddress);
-		TextView tvBattery = (TextView) vg.findViewById(R.id.batteryLevel);
-		TextView tvRSSI = (TextView) vg.findViewById(R.id.rssiStrength);
+		TextView tvName = vg.findViewById(R.id.deviceName);
+		TextView tvAddress = vg.findViewById(R.id.deviceAddress);
+		TextView tvBattery = vg.findViewById(R.id.batteryLevel);
+		TextView tvRSSI = vg.findViewById(R.id.rssiStrength);
 
-		TextView tvReferenceDate = (TextView) vg.findViewById(R.id.referenceDate);
+		TextView tvReferenceDate = vg.findViewById(R.id.referenceDate);
 
-		TextView tvLastDownLoadDate = (TextView) vg.findViewById(R.id.lastDownloadDate);
+		TextView tvLastDownLoadDate = vg.findViewById(R.id.lastDownloadDate);
 
-		TextView tvVersion = (TextView) vg.findViewById(R.id.versionNumber);
-		TextView tvMeasurementTime = (TextView) vg.findViewById(R.id.measurement_time);
-		TextView tvLoggingInterval = (TextView) vg.findViewById(R.id.logging_interval_v32_main);
-		TextView tvForce = (TextView) vg.findViewById(R.id.force);
-		TextView tvNumberOfLogs = (TextView) vg.findViewById(R.id.number_of_logs);
-		TextView tvLEDIndicatorObject = (TextView) vg.findViewById(R.id.deviceMode);
-		TextView tvChannelOneMovementRate = (TextView) vg.findViewById(R.id.channel_one_movement_rate_value);
-		TextView tvChnnelOneSensitivity = (TextView) vg.findViewById(R.id.channel_one_sensitivity_value);
-		TextView tvChnnelTwoMovementRate = (TextView) vg.findViewById(R.id.channel_two_movement_rate_value);
-		TextView tvChnnelTwoSensitivity = (TextView) vg.findViewById(R.id.channel_two_sensitivity_value);
-		TextView tvThresholdOneMovementRate = (TextView) vg.findViewById(R.id.thresholdOne_movementRate_value);
-		TextView tvThresholdOneLoggingInterval = (TextView) vg.findViewById(R.id.thresholdOne_loggingInterval_value);
-		TextView tvThresholdOneApproxAgo = (TextView) vg.findViewById(R.id.thresholdOne_approx_ago_value);
-		TextView tvThresholdTwoMovementRate = (TextView) vg.findViewById(R.id.thresholdTwo_movementRate_value);
-		TextView tvThresholdTwoLoggingInterval = (TextView) vg.findViewById(R.id.thresholdTwo_loggingInterval_value);
-		TextView tvThresholdTwoApproxAgo = (TextView) vg.findViewById(R.id.thresholdTwo_approx_ago_value);
+		TextView tvVersion = vg.findViewById(R.id.versionNumber);
+		TextView tvMeasurementTime = vg.findViewById(R.id.measurement_time);
+		TextView tvLoggingInterval = vg.findViewById(R.id.logging_interval_v32_main);
+		TextView tvForce = vg.findViewById(R.id.force);
+		TextView tvNumberOfLogs = vg.findViewById(R.id.number_of_logs);
+		TextView tvLEDIndicatorObject = vg.findViewById(R.id.deviceMode);
+		TextView tvChannelOneMovementRate = vg.findViewById(R.id.channel_one_movement_rate_value);
+		TextView tvChnnelOneSensitivity = vg.findViewById(R.id.channel_one_sensitivity_value);
+		TextView tvChnnelTwoMovementRate = vg.findViewById(R.id.channel_two_movement_rate_value);
+		TextView tvChnnelTwoSensitivity = vg.findViewById(R.id.channel_two_sensitivity_value);
+		TextView tvThresholdOneMovementRate = vg.findViewById(R.id.thresholdOne_movementRate_value);
+		TextView tvThresholdOneLoggingInterval = vg.findViewById(R.id.thresholdOne_loggingInterval_value);
+		TextView tvThresholdOneApproxAgo = vg.findViewById(R.id.thresholdOne_approx_ago_value);
+		TextView tvThresholdTwoMovementRate = vg.findViewById(R.id.thresholdTwo_movementRate_value);
+		TextView tvThresholdTwoLoggingInterval = vg.findViewById(R.id.thresholdTwo_loggingInterval_value);
+		TextView tvThresholdTwoApproxAgo = vg.findViewById(R.id.thresholdTwo_approx_ago_value);
 
-		TextView tvThresholdOneEverLoggedEvent = (TextView) vg.findViewById(R.id.thresholdOne_loggedEventsNo_value);
-		TextView tvThresholdTwoEverLoggedEvent = (TextView) vg.findViewById(R.id.thresholdTwo_loggedEventsNo_value);
+		TextView tvThresholdOneEverLoggedEvent = vg.findViewById(R.id.thresholdOne_loggedEventsNo_value);
+		TextView tvThresholdTwoEverLoggedEvent = vg.findViewById(R.id.thresholdTwo_loggedEventsNo_value);
 
 
 		tvName.setText(getName());

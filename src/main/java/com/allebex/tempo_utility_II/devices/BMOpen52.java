@@ -204,17 +204,17 @@ public class BMOpen52 extends BMDevice {
         Utility formatter = new Utility();
 
         //Link up TextViews
-        TextView deviceName = (TextView) vg.findViewById(R.id.deviceName);
-        TextView address = (TextView) vg.findViewById(R.id.deviceAddress);
-        TextView battery = (TextView) vg.findViewById(R.id.batteryLevel);
-        TextView rssi = (TextView) vg.findViewById(R.id.rssiStrength);
-        TextView referenceDate = (TextView) vg.findViewById(R.id.referenceDate);
-        TextView lastDownload = (TextView) vg.findViewById(R.id.lastDownloadDate);
-        TextView version = (TextView) vg.findViewById(R.id.versionNumber);
-        TextView label = (TextView) vg.findViewById(R.id.loggingCount_42_main);
-        TextView loggingInterval = (TextView) vg.findViewById(R.id.loggingIntervalSeconds_42_main);
-        TextView numberOfLogs = (TextView) vg.findViewById(R.id.number_of_logs);
-        TextView openClosed = (TextView) vg.findViewById(R.id.thresholdOne_loggedEventsNo_value);
+        TextView deviceName = vg.findViewById(R.id.deviceName);
+        TextView address = vg.findViewById(R.id.deviceAddress);
+        TextView battery = vg.findViewById(R.id.batteryLevel);
+        TextView rssi = vg.findViewById(R.id.rssiStrength);
+        TextView referenceDate = vg.findViewById(R.id.referenceDate);
+        TextView lastDownload = vg.findViewById(R.id.lastDownloadDate);
+        TextView version = vg.findViewById(R.id.versionNumber);
+        TextView label = vg.findViewById(R.id.loggingCount_42_main);
+        TextView loggingInterval = vg.findViewById(R.id.loggingIntervalSeconds_42_main);
+        TextView numberOfLogs = vg.findViewById(R.id.number_of_logs);
+        TextView openClosed = vg.findViewById(R.id.thresholdOne_loggedEventsNo_value);
 
         //Device Name
         deviceName.setText(getName());

@@ -1050,7 +1050,7 @@ public class BMPebble27 extends BMDevice {
         if (textWidthPixels + leftAlign > widthPixels - 5) {
             leftAlign = (int) (widthPixels - 7 - textWidthPixels);
         }
-        RelativeLayout container = (RelativeLayout) vg.findViewById(containerId);
+        RelativeLayout container = vg.findViewById(containerId);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidthPixels, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMarginStart(leftAlign);
         container.setLayoutParams(params);

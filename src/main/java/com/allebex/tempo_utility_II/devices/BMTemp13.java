@@ -712,39 +712,39 @@ public class BMTemp13 extends BMDevice {
 
         }
 
-        TextView name = (TextView) vg.findViewById(R.id.deviceName);
-        TextView address = (TextView) vg.findViewById(R.id.deviceAddress);
-        TextView battery = (TextView) vg.findViewById(R.id.batteryLevel);
-        TextView signal = (TextView) vg.findViewById(R.id.rssiStrength);
-        TextView referenceDate = (TextView) vg.findViewById(R.id.referenceDate);
-        TextView lastDownloadDate = (TextView) vg.findViewById(R.id.lastDownloadDate);
+        TextView name = vg.findViewById(R.id.deviceName);
+        TextView address = vg.findViewById(R.id.deviceAddress);
+        TextView battery = vg.findViewById(R.id.batteryLevel);
+        TextView signal = vg.findViewById(R.id.rssiStrength);
+        TextView referenceDate = vg.findViewById(R.id.referenceDate);
+        TextView lastDownloadDate = vg.findViewById(R.id.lastDownloadDate);
 
-        TextView version = (TextView) vg.findViewById(R.id.versionNumber);
-        TextView locked = (TextView) vg.findViewById(R.id.locked_unlock_label);
-        TextView breachNumber = (TextView) vg.findViewById(R.id.breachCount);
-        TextView unitsForTemp = (TextView) vg.findViewById(R.id.unitsForTempDeviceInfo);
+        TextView version = vg.findViewById(R.id.versionNumber);
+        TextView locked = vg.findViewById(R.id.locked_unlock_label);
+        TextView breachNumber = vg.findViewById(R.id.breachCount);
+        TextView unitsForTemp = vg.findViewById(R.id.unitsForTempDeviceInfo);
 
-        TextView temperatureValue = (TextView) vg.findViewById(R.id.tempValue);
-        TextView humidityValue = (TextView) vg.findViewById(R.id.humValue);
-        TextView dewPointValue = (TextView) vg.findViewById(R.id.dewpValue);
+        TextView temperatureValue = vg.findViewById(R.id.tempValue);
+        TextView humidityValue = vg.findViewById(R.id.humValue);
+        TextView dewPointValue = vg.findViewById(R.id.dewpValue);
 
-        TextView high24Temp = (TextView) vg.findViewById(R.id.high24TempValue);
-        TextView avg24Temp = (TextView) vg.findViewById(R.id.avg24TempValue);
-        TextView low24Temp = (TextView) vg.findViewById(R.id.low24TempValue);
+        TextView high24Temp = vg.findViewById(R.id.high24TempValue);
+        TextView avg24Temp = vg.findViewById(R.id.avg24TempValue);
+        TextView low24Temp = vg.findViewById(R.id.low24TempValue);
 
-        TextView high24HumidityValue = (TextView) vg.findViewById(R.id.high24HumValue);
-        TextView avg24HumidityValue = (TextView) vg.findViewById(R.id.avg24HumValue);
-        TextView low24HumidityValue = (TextView) vg.findViewById(R.id.low24HumValue);
+        TextView high24HumidityValue = vg.findViewById(R.id.high24HumValue);
+        TextView avg24HumidityValue = vg.findViewById(R.id.avg24HumValue);
+        TextView low24HumidityValue = vg.findViewById(R.id.low24HumValue);
 
-        TextView high24DewPointValue = (TextView) vg.findViewById(R.id.high24DewpValue);
-        TextView avg24DewPointValue = (TextView) vg.findViewById(R.id.avg24DewpValue);
-        TextView low24DewPointValue = (TextView) vg.findViewById(R.id.low24DewpValue);
+        TextView high24DewPointValue = vg.findViewById(R.id.high24DewpValue);
+        TextView avg24DewPointValue = vg.findViewById(R.id.avg24DewpValue);
+        TextView low24DewPointValue = vg.findViewById(R.id.low24DewpValue);
 
-        TextView highestTemp = (TextView) vg.findViewById(R.id.highestTempValue);
-        TextView lowestTemp = (TextView) vg.findViewById(R.id.lowestTempValue);
+        TextView highestTemp = vg.findViewById(R.id.highestTempValue);
+        TextView lowestTemp = vg.findViewById(R.id.lowestTempValue);
 
-        TextView highestHumidityValue = (TextView) vg.findViewById(R.id.highestHumValue);
-        TextView lowestHumidityValue = (TextView) vg.findViewById(R.id.lowestHumValue);
+        TextView highestHumidityValue = vg.findViewById(R.id.highestHumValue);
+        TextView lowestHumidityValue = vg.findViewById(R.id.lowestHumValue);
 
         name.setText(getName());
         address.setText("Device ID: " + getAddress());

@@ -915,17 +915,17 @@ public class BMTempHumi23 extends BMDevice {
                 float absPositionDew = pixelsPerTempValue * (float) ultPositionOfDew;
                 float absPositionHum = pixelsPerHumValue * (float) ultPositionOfHum;
 
-                final RelativeLayout myLayout = (RelativeLayout) detailGroup.findViewById(R.id.new_line_layout);
+                final RelativeLayout myLayout = detailGroup.findViewById(R.id.new_line_layout);
                 myLayout.setVisibility(View.VISIBLE);
-                final BMTextView mTempLineLabel = (BMTextView) detailGroup.findViewById(R.id.temp_line_label);
-                final BMTextView mDewLineLabel = (BMTextView) detailGroup.findViewById(R.id.dew_line_label);
+                final BMTextView mTempLineLabel = detailGroup.findViewById(R.id.temp_line_label);
+                final BMTextView mDewLineLabel = detailGroup.findViewById(R.id.dew_line_label);
                 mTempLineLabel.setText("TEMPERATURE (" + getTempUnitsForLineLabel() + ")");
                 mDewLineLabel.setText("DEWPOINT (" + getTempUnitsForLineLabel() + ")");
                 // Temp line
-                final RelativeLayout rlTempLineMarkerContainer = (RelativeLayout) detailGroup.findViewById(R.id.temp_line_marker_container);
+                final RelativeLayout rlTempLineMarkerContainer = detailGroup.findViewById(R.id.temp_line_marker_container);
                 final View vTempLineMarker = detailGroup.findViewById(R.id.temp_line_marker);
-                final BMTextView tvTempLineTopValue = (BMTextView) detailGroup.findViewById(R.id.temp_line_top_value);
-                final BMTextView tvTempLineBottomValue = (BMTextView) detailGroup.findViewById(R.id.temp_line_bottom_value);
+                final BMTextView tvTempLineTopValue = detailGroup.findViewById(R.id.temp_line_top_value);
+                final BMTextView tvTempLineBottomValue = detailGroup.findViewById(R.id.temp_line_bottom_value);
                 tvTempLineTopValue.setText(String.format("%.1f", getCurrentTemperature(getTempUnits())) + getTempUnits());
                 tvTempLineBottomValue.setText(movementIndicatorTemperature);
                 int tempLeftAlign = (int) absPositionTemp + 5 - (currentTextWidthPixels / 2);
@@ -958,10 +958,10 @@ public class BMTempHumi23 extends BMDevice {
 
 
                 // Humidity line
-                final RelativeLayout rlHumLineMarkerContainer = (RelativeLayout) detailGroup.findViewById(R.id.hum_line_marker_container);
+                final RelativeLayout rlHumLineMarkerContainer = detailGroup.findViewById(R.id.hum_line_marker_container);
                 final View vHumLineMarker = detailGroup.findViewById(R.id.hum_line_marker);
-                final BMTextView tvHumLineTopValue = (BMTextView) detailGroup.findViewById(R.id.hum_line_top_value);
-                final BMTextView tvHumLineBottomValue = (BMTextView) detailGroup.findViewById(R.id.hum_line_bottom_value);
+                final BMTextView tvHumLineTopValue = detailGroup.findViewById(R.id.hum_line_top_value);
+                final BMTextView tvHumLineBottomValue = detailGroup.findViewById(R.id.hum_line_bottom_value);
                 tvHumLineTopValue.setText(String.valueOf(getCurrentHumidity()) + "%");
                 tvHumLineBottomValue.setText(movementIndicatorHumidity);
                 int humLeftAlign = (int) absPositionHum + 5 - (currentTextWidthPixels / 2);
@@ -994,10 +994,10 @@ public class BMTempHumi23 extends BMDevice {
 
 
                 // Dewpoint line
-                final RelativeLayout rlDewLineMarkerContainer = (RelativeLayout) detailGroup.findViewById(R.id.dew_line_marker_container);
+                final RelativeLayout rlDewLineMarkerContainer = detailGroup.findViewById(R.id.dew_line_marker_container);
                 final View vDewLineMarker = detailGroup.findViewById(R.id.dew_line_marker);
-                final BMTextView tvDewLineTopValue = (BMTextView) detailGroup.findViewById(R.id.dew_line_top_value);
-                final BMTextView tvDewLineBottomValue = (BMTextView) detailGroup.findViewById(R.id.dew_line_bottom_value);
+                final BMTextView tvDewLineTopValue = detailGroup.findViewById(R.id.dew_line_top_value);
+                final BMTextView tvDewLineBottomValue = detailGroup.findViewById(R.id.dew_line_bottom_value);
                 tvDewLineTopValue.setText(String.format("%.1f", getCurrentDewPoint(getTempUnits())) + getTempUnits());
                 tvDewLineBottomValue.setText(movementIndicatorDewpoint);
                 int dewLeftAlign = (int) absPositionDew + 5 - (currentTextWidthPixels / 2);

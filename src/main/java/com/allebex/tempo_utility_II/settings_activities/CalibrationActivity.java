@@ -166,7 +166,7 @@ public class CalibrationActivity extends Activity{
      * starts true, that call only colours the values and keeps the loaded offsets.
      */
     public void setUpButtonsAndValues(){
-        masterSwitch = (CompoundButton) findViewById(R.id.switch_calibration);
+        masterSwitch = findViewById(R.id.switch_calibration);
 
         masterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -185,10 +185,10 @@ public class CalibrationActivity extends Activity{
         });
         whetherMetric = UserPreferences.getInt("CELSIUS",0);
 
-        tempMaster = (RelativeLayout) findViewById(R.id.master_temp_calibration_container);
-        humMaster = (RelativeLayout) findViewById(R.id.master_hum_calibration_container);
-        dewMaster = (RelativeLayout) findViewById(R.id.master_dew_calibration_container);
-        pressMaster = (RelativeLayout) findViewById(R.id.master_press_calibration_container);
+        tempMaster = findViewById(R.id.master_temp_calibration_container);
+        humMaster = findViewById(R.id.master_hum_calibration_container);
+        dewMaster = findViewById(R.id.master_dew_calibration_container);
+        pressMaster = findViewById(R.id.master_press_calibration_container);
         tempDivider = findViewById(R.id.temp_calib_seperator_line);
         humDivider = findViewById(R.id.hum_calib_seperator_line);
         dewDivider = findViewById(R.id.dew_calib_seperator_line);
@@ -222,12 +222,12 @@ public class CalibrationActivity extends Activity{
                 break;
         }
 
-        tempValue = (BMTextView) findViewById(R.id.temp_calib);
-        humValue = (BMTextView) findViewById(R.id.hum_calib);
-        dewValue = (BMTextView) findViewById(R.id.dew_calib);
-        pressValue = (BMTextView) findViewById(R.id.press_calib);
-        tempTitle = (BMTextView) findViewById(R.id.temp_calib_title);
-        dewTitle = (BMTextView) findViewById(R.id.dew_calib_title);
+        tempValue = findViewById(R.id.temp_calib);
+        humValue = findViewById(R.id.hum_calib);
+        dewValue = findViewById(R.id.dew_calib);
+        pressValue = findViewById(R.id.press_calib);
+        tempTitle = findViewById(R.id.temp_calib_title);
+        dewTitle = findViewById(R.id.dew_calib_title);
 
         if (whetherMetric > 0){
             tempTitle.setText("Enter temperature offset (\u00ba Celsius)");
@@ -236,16 +236,16 @@ public class CalibrationActivity extends Activity{
             tempTitle.setText("Enter temperature offset (\u00ba Fahrenheit)");
             dewTitle.setText("Enter dew point offset (\u00ba Fahrenheit)");}
 
-        calibrationText = (BMTextView) findViewById(R.id.calibration_settings_summary);
+        calibrationText = findViewById(R.id.calibration_settings_summary);
 
-        Button tempLessButton = (Button) findViewById(R.id.temp_less_button);
-        Button tempMoreButton = (Button) findViewById(R.id.temp_more_button);
-        Button humLessButton = (Button) findViewById(R.id.hum_less_button);
-        Button humMoreButton = (Button) findViewById(R.id.hum_more_button);
-        Button dewLessButton = (Button) findViewById(R.id.dew_less_button);
-        Button dewMoreButton = (Button) findViewById(R.id.dew_more_button);
-        Button pressLessButton = (Button) findViewById(R.id.press_less_button);
-        Button pressMoreButton = (Button) findViewById(R.id.press_more_button);
+        Button tempLessButton = findViewById(R.id.temp_less_button);
+        Button tempMoreButton = findViewById(R.id.temp_more_button);
+        Button humLessButton = findViewById(R.id.hum_less_button);
+        Button humMoreButton = findViewById(R.id.hum_more_button);
+        Button dewLessButton = findViewById(R.id.dew_less_button);
+        Button dewMoreButton = findViewById(R.id.dew_more_button);
+        Button pressLessButton = findViewById(R.id.press_less_button);
+        Button pressMoreButton = findViewById(R.id.press_more_button);
 
         // LayoutParams height is in pixels, so these buttons keep the same pixel height at every
         // screen density.

@@ -34,8 +34,8 @@ public class DeviceConsoleActivity extends Activity implements UartService.Liste
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_console_layout);
         StyleOverride.setDefaultFont(findViewById(android.R.id.content).getRootView(), this, "Montserrat-Regular.ttf");
-        output = (TextView) findViewById(R.id.console_output);
-        final EditText input = (EditText) findViewById(R.id.console_input);
+        output = findViewById(R.id.console_output);
+        final EditText input = findViewById(R.id.console_input);
         mService = BMBluetooth.getInstance(this).mService;
         mService.addListener(this);
         findViewById(R.id.console_send).setOnClickListener(new View.OnClickListener() {

@@ -95,13 +95,13 @@ public class NameChangeActivity extends Activity {
         String macName = mBMDevice.getAddress();
         String deviceName = mBMDevice.getName();
 
-        BMTextView nameChangeExplainerDevice = (BMTextView)findViewById(R.id.name_change_device_text_sub);
-        BMTextView nameChangeExplainerMac = (BMTextView)findViewById(R.id.name_change_mac_text_sub);
-        nameChangeBox = (BMEditText) findViewById(R.id.name_change);
-        setButton = (BMButton) findViewById(R.id.name_change_button);
-        currentName = (BMTextView) findViewById(R.id.name_change_current_name);
-        whetherMacName = (CheckBox) findViewById(R.id.chk_name_mac);
-        whetherDeviceName = (CheckBox) findViewById(R.id.chk_name_device);
+        BMTextView nameChangeExplainerDevice = findViewById(R.id.name_change_device_text_sub);
+        BMTextView nameChangeExplainerMac = findViewById(R.id.name_change_mac_text_sub);
+        nameChangeBox = findViewById(R.id.name_change);
+        setButton = findViewById(R.id.name_change_button);
+        currentName = findViewById(R.id.name_change_current_name);
+        whetherMacName = findViewById(R.id.chk_name_mac);
+        whetherDeviceName = findViewById(R.id.chk_name_device);
 
         currentName.setText("Current display name is : " + mBMDevice.getDisplayName());
 

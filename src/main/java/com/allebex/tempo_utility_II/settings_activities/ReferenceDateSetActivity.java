@@ -28,8 +28,8 @@ public class ReferenceDateSetActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reference_date_layout);
         StyleOverride.setDefaultFont(findViewById(android.R.id.content).getRootView(), this, "Montserrat-Regular.ttf");
-        final DatePicker datePicker = (DatePicker) findViewById(R.id.reference_date_picker);
-        final TimePicker timePicker = (TimePicker) findViewById(R.id.reference_time_picker);
+        final DatePicker datePicker = findViewById(R.id.reference_date_picker);
+        final TimePicker timePicker = findViewById(R.id.reference_time_picker);
         timePicker.setIs24HourView(true);
         findViewById(R.id.reference_date_set_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,21 +71,21 @@ public class ThresholdsActivity extends Activity {
         actionBar.setElevation(12);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#046E9A")));
 
-        tempSeekBar = (BMRangeSeekBar)findViewById(R.id.temp_threshold);
-        humSeekBar = (BMRangeSeekBar)findViewById(R.id.hum_threshold);
-        dewSeekBar = (BMRangeSeekBar)findViewById(R.id.dew_threshold);
-        pressSeekBar = (BMRangeSeekBar)findViewById(R.id.press_threshold);
+        tempSeekBar = findViewById(R.id.temp_threshold);
+        humSeekBar = findViewById(R.id.hum_threshold);
+        dewSeekBar = findViewById(R.id.dew_threshold);
+        pressSeekBar = findViewById(R.id.press_threshold);
 
-        masterTempThreshContainer = (RelativeLayout)findViewById(R.id.master_temp_thresh_container);
-        masterHumThreshContainer = (RelativeLayout)findViewById(R.id.master_hum_thresh_container);
-        masterDewThreshContainer = (RelativeLayout)findViewById(R.id.master_dew_thresh_container);
-        masterPressThreshContainer = (RelativeLayout)findViewById(R.id.master_press_thresh_container);
+        masterTempThreshContainer = findViewById(R.id.master_temp_thresh_container);
+        masterHumThreshContainer = findViewById(R.id.master_hum_thresh_container);
+        masterDewThreshContainer = findViewById(R.id.master_dew_thresh_container);
+        masterPressThreshContainer = findViewById(R.id.master_press_thresh_container);
 
 
-        tempThreshTitle = (BMTextView)findViewById(R.id.temp_thresh_title);
-        humThreshTitle = (BMTextView)findViewById(R.id.hum_thresh_title);
-        dewThreshTitle = (BMTextView)findViewById(R.id.dew_thresh_title);
-        pressThreshTitle = (BMTextView)findViewById(R.id.press_thresh_title);
+        tempThreshTitle = findViewById(R.id.temp_thresh_title);
+        humThreshTitle = findViewById(R.id.hum_thresh_title);
+        dewThreshTitle = findViewById(R.id.dew_thresh_title);
+        pressThreshTitle = findViewById(R.id.press_thresh_title);
 
 
         //C/F preference

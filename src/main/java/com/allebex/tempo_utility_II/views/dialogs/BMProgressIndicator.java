@@ -155,9 +155,9 @@ public class BMProgressIndicator {
 
             int fontResId = context.getResources().getIdentifier("alertTitle", "id", "android");
 
-            TextView title1 = (TextView) progressDialog.findViewById(fontResId);
+            TextView title1 = progressDialog.findViewById(fontResId);
             title1.setTypeface(type1);
-            TextView alertTitle = (TextView) progressDialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+            TextView alertTitle = progressDialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
             LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -167,7 +167,7 @@ public class BMProgressIndicator {
             alertTitle.setTextColor(Color.BLACK);
             alertTitle.setPadding(0, 0, 0, 0);
             /**********Alert Dialog Message********/
-            TextView textView = (TextView) progressDialog.findViewById(android.R.id.message);
+            TextView textView = progressDialog.findViewById(android.R.id.message);
             textView.setPadding(30, 20, 20, 0);
             FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -47,7 +47,7 @@ public class BMCustomPreferenceCategory extends PreferenceCategory {
         View view=super.getView(convertView, parent);
 
         view.setPadding(view.getPaddingLeft(),view.getPaddingTop()*2,view.getPaddingRight(),10);
-        TextView titleView = (TextView) view.findViewById(android.R.id.title);
+        TextView titleView = view.findViewById(android.R.id.title);
         // Pins the category title to the bottom edge, next to the preferences it heads.
         titleView.setGravity(Gravity.BOTTOM);
         return(view);
