@@ -123,7 +123,7 @@ public final class ScanRecordParser
         String name = null;
         int ptr = 0;
         while (ptr < advData.length - 2) {
-            int length = (int)advData[ptr++] & 0xFF;
+            int length = advData[ptr++] & 0xFF;
             if (length == 0) {
                 break;
             }

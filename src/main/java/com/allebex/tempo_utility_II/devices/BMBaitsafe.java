@@ -309,8 +309,8 @@ public class BMBaitsafe extends BMDevice {
         tvAddress.setText("Device ID: " + this.getAddress());
         // Unlike the list row, the battery value is printed here without clamping.
         tvBatt.setText("Battery: " + this.getBatteryLevel() + "%");
-        tvRSSI.setText("Signal: " + (int) this.getRSSI() + "dB");
-        tvVersion.setText("Version: " + (int) this.getVersion());
+        tvRSSI.setText("Signal: " + this.getRSSI() + "dB");
+        tvVersion.setText("Version: " + this.getVersion());
         tvReferenceDate.setText("Reference Date : " + this.getReferenceDate());
         tvLastDownloadDate.setVisibility(View.GONE);
     }
@@ -330,7 +330,7 @@ public class BMBaitsafe extends BMDevice {
         } else {
             viewHolder0.tvBatt.setText("Battery: 100%");
         }
-        viewHolder0.tvRSSI.setText("RSSI: " + (int) this.getRSSI() + " dBm");
+        viewHolder0.tvRSSI.setText("RSSI: " + this.getRSSI() + " dBm");
         viewHolder0.tvReferenceDate.setText("Reference Date: " + this.getReferenceDate());
         viewHolder0.tvGlobalLogCount.setText("Log Count: " + this.getLogCount());
         viewHolder0.tvLoggingInterval.setText("Logging Interval: " + util.formattedLogInterval(this.getLoggingInterval()));

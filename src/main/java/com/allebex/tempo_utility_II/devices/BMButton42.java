@@ -289,8 +289,8 @@ public class BMButton42 extends BMDevice {
         tvName.setText(device.getName());
         tvAddress.setText("Device ID: " + device.getAddress());
         tvBatt.setText("Battery: " + device.getBatteryLevel() + "%");
-        tvRSSI.setText("Signal: " + (int) device.getRSSI() + "dB");
-        tvVersion.setText("Version: " + (int) device.getVersion());
+        tvRSSI.setText("Signal: " + device.getRSSI() + "dB");
+        tvVersion.setText("Version: " + device.getVersion());
 
         String referenceDateFormattedUI = device.getReferenceDate();
         tvReferenceDate.setText("Reference Date : " + referenceDateFormattedUI);
@@ -345,7 +345,7 @@ public void updateViewHolderDefault(DeviceListActivity.DeviceAdapter.ViewHolder0
         // Any battery value outside 0 to 100, such as a negative byte, is shown as 100%.
         viewHolder0.tvBatt.setText("Battery: 100%");
     }
-    viewHolder0.tvRSSI.setText("RSSI: " + (int) this.getRSSI() + " dBm");
+    viewHolder0.tvRSSI.setText("RSSI: " + this.getRSSI() + " dBm");
     viewHolder0.tvReferenceDate.setText("Reference Date: " + this.getReferenceDate());
     viewHolder0.tvGlobalLogCount.setText("Log Count: " + this.getLogCount());
     viewHolder0.tvLoggingInterval.setText("Logging Interval: " + util.formattedLogInterval(this.getLoggingInterval()));

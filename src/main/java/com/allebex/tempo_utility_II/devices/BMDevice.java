@@ -48,7 +48,7 @@ public abstract class BMDevice {
         this.version = version;
         // This relies on version being assigned just above; reading it earlier would see the
         // default 0. Version 23 devices start in alternative display.
-        if (getVersion() == (byte) 23) {
+        if (getVersion() == 23) {
             setAlternativeDisplay(true);
         }
         bondState = device.getBondState();

@@ -26,21 +26,21 @@ import java.util.Map;
  public enum BMDeviceMap {
     INSTANCE;
 
-     private static final byte BAIT_SAFE = (byte)33;
+     private static final byte BAIT_SAFE = 33;
 
-     private static final byte BM_BUTTON = (byte)42;
+     private static final byte BM_BUTTON = 42;
 
-     private static final byte BM_OPEN = (byte)52;
+     private static final byte BM_OPEN = 52;
 
-     private static final byte MOVE_LOGGER = (byte)32;
-     private static final byte PEBBLE27 = (byte)27;
-     private static final byte TEMPO_TEMP = (byte)13;
+     private static final byte MOVE_LOGGER = 32;
+     private static final byte PEBBLE27 = 27;
+     private static final byte TEMPO_TEMP = 13;
 
-     private static final byte TEMPO_TEMPHUMI22 = (byte)22;
+     private static final byte TEMPO_TEMPHUMI22 = 22;
 
-     private static final byte TEMPO_TEMPHUMI23 = (byte)23;
-     private static final byte TEMPO_DISC_T = (byte)1;
-     private static final byte TEMPO_TEMP_BEACON = (byte)113;
+     private static final byte TEMPO_TEMPHUMI23 = 23;
+     private static final byte TEMPO_DISC_T = 1;
+     private static final byte TEMPO_TEMP_BEACON = 113;
 
 	private final Map<Byte,Class<? extends BMDevice>> dvMap = new HashMap<>();
 	private final Map<String, BMDevice> deviceMap = new HashMap<>();

@@ -390,9 +390,9 @@ public class BMMoveLogger32 extends BMDevice {
 		tvName.setText(getName());
 		tvAddress.setText("Device ID: " + getAddress());
 		tvBattery.setText("Battery: " + getBatteryLevel() + "%");
-		tvRSSI.setText("Signal: " + (int) getRSSI() + "dB");
+		tvRSSI.setText("Signal: " + getRSSI() + "dB");
 
-		tvVersion.setText("Version: " + (int) getVersion());
+		tvVersion.setText("Version: " + getVersion());
 
 
 		//Situations when LED is on
@@ -556,7 +556,7 @@ public class BMMoveLogger32 extends BMDevice {
 		}
 
 
-		vh.tvRSSI.setText("RSSI: " + (int) getRSSI() + " dBm");
+		vh.tvRSSI.setText("RSSI: " + getRSSI() + " dBm");
 		vh.tvReferenceDate.setText("Reference Date: " + getReferenceDate());
 		vh.tvGlobalLogCount.setText("Log Count: " + getLogCount());
 		vh.tvLoggingInterval.setText("Logging Interval: " + utilityButton.formattedLogInterval(getLoggingInterval()));

@@ -223,9 +223,9 @@ public class BMOpen52 extends BMDevice {
         //Device Battery Level
         battery.setText("Battery: " + getBatteryLevel() + "%");
         //Device RSSI
-        rssi.setText("Signal: " + (int) getRSSI() + "dB");
+        rssi.setText("Signal: " + getRSSI() + "dB");
         //Device Version
-        version.setText("Version: " + (int) getVersion());
+        version.setText("Version: " + getVersion());
         //Device Reference Date
         referenceDate.setText("Reference Date : " + getReferenceDate());
         //Device Last Download
@@ -270,7 +270,7 @@ public class BMOpen52 extends BMDevice {
             vh.tvBatt.setText("Battery: " + 100 + "%");
         }
         //Device RSSI
-        vh.tvRSSI.setText("RSSI: " + (int) getRSSI() + " dBm");
+        vh.tvRSSI.setText("RSSI: " + getRSSI() + " dBm");
         //Reference Date
         vh.tvReferenceDate.setText("Reference Date: "+getReferenceDate());
         //logCount

@@ -121,7 +121,7 @@ public class BMPebble27 extends BMDevice {
                 setUpDatabaseRequired = false;
                 // get information from database
                 localName = database.mCursor.getString(database.mCursor.getColumnIndex("local_name"));
-                whichName = (int) database.mCursor.getInt(database.mCursor.getColumnIndex("which_name"));
+                whichName = database.mCursor.getInt(database.mCursor.getColumnIndex("which_name"));
                 displayName = database.mCursor.getString(database.mCursor.getColumnIndex("display_name"));
                 super.setDisplayName(displayName);
 
@@ -295,14 +295,14 @@ public class BMPebble27 extends BMDevice {
         lowPressureThreshold = values[7];
 
         ContentValues cv = new ContentValues();
-        cv.put("threshold_temp_high", (double) highTemperatureThreshold);
-        cv.put("threshold_temp_low", (double) lowTemperatureThreshold);
-        cv.put("threshold_hum_high", (double) highHumidityThreshold);
-        cv.put("threshold_hum_low", (double) lowHumidityThreshold);
-        cv.put("threshold_dew_high", (double) highDewpointThreshold);
-        cv.put("threshold_dew_low", (double) lowDewpointThreshold);
-        cv.put("threshold_press_high", (double) highPressureThreshold);
-        cv.put("threshold_press_low", (double) lowPressureThreshold);
+        cv.put("threshold_temp_high", highTemperatureThreshold);
+        cv.put("threshold_temp_low", lowTemperatureThreshold);
+        cv.put("threshold_hum_high", highHumidityThreshold);
+        cv.put("threshold_hum_low", lowHumidityThreshold);
+        cv.put("threshold_dew_high", highDewpointThreshold);
+        cv.put("threshold_dew_low", lowDewpointThreshold);
+        cv.put("threshold_press_high", highPressureThreshold);
+        cv.put("threshold_press_low", lowPressureThreshold);
 
         database.updateValues(tableName, cv, this.getAddress());
     }
@@ -706,7 +706,7 @@ public class BMPebble27 extends BMDevice {
         else
             vh.tvBatt.setText("Battery: 100%");
 
-        vh.tvRSSI.setText("RSSI: " + (int) this.getRSSI() + " dBm");
+        vh.tvRSSI.setText("RSSI: " + this.getRSSI() + " dBm");
         vh.tvReferenceDate.setText("Reference Date: " + this.getReferenceDate());
         vh.tvGlobalLogCount.setText("Log Count: " + this.getLogCount());
         vh.tvLoggingInterval.setText("Logging Interval: " + util.formattedLogInterval(this.getLoggingInterval()));
@@ -757,7 +757,7 @@ public class BMPebble27 extends BMDevice {
         }
 
         if (highHumidityThreshold < 100) {
-            float posOfHighHumThreshold = pixelsPerHumValue * (float) ((float) 100 - highHumidityThreshold);
+            float posOfHighHumThreshold = pixelsPerHumValue * (float) (100 - highHumidityThreshold);
             vh.vHumLineUpperThreshold.getLayoutParams().width = (int) posOfHighHumThreshold;
             vh.vHumLineUpperThreshold.setVisibility(View.VISIBLE);
         } else {

@@ -301,7 +301,7 @@ public class BMTemp13 extends BMDevice {
 
         } else {
 
-            thresholds = new float[]{(float) 0};
+            thresholds = new float[]{0};
 
         }
 
@@ -576,7 +576,7 @@ public class BMTemp13 extends BMDevice {
             vh.tvBatt.setText("Battery: 100%");
         }
 
-        vh.tvRSSI.setText("RSSI: " + ((int)getRSSI()) + " dBm");
+        vh.tvRSSI.setText("RSSI: " + getRSSI() + " dBm");
         vh.tvReferenceDate.setText("Reference Date: " + getReferenceDate());
         vh.tvGlobalLogCount.setText("Log Count: " + getLogCount());
         vh.tvLoggingInterval.setText("Logging Interval: " + utility.formattedLogInterval(getLoggingInterval()));
@@ -640,7 +640,7 @@ public class BMTemp13 extends BMDevice {
         }
 
         if (((float) vh.currentTextWidthPixels + tempLeftAlign) > (vh.pxWidth - 5)) {
-            tempLeftAlign = (int) (vh.pxWidth - (float) 7 - vh.currentTextWidthPixels);
+            tempLeftAlign = (int) (vh.pxWidth - 7 - vh.currentTextWidthPixels);
         }
 
         RelativeLayout.LayoutParams tempTextParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(vh.currentTextWidthPixels, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -749,8 +749,8 @@ public class BMTemp13 extends BMDevice {
         name.setText(getName());
         address.setText("Device ID: " + getAddress());
         battery.setText("Battery: " + getBatteryLevel() + "%");
-        signal.setText("Signal: " + ((int) getRSSI()) + "dB");
-        version.setText("Version: " + ((int) getVersion()));
+        signal.setText("Signal: " + getRSSI() + "dB");
+        version.setText("Version: " + getVersion());
         locked.setText(getLockedUnlocked());
         breachNumber.setText("Breaches: " + getNumBreach());
 

@@ -270,12 +270,12 @@ public class BMTempHumi23 extends BMDevice {
     @Override
     public void setThresholds (float[] newThresholds, int whichVersion) {
         String tableName = utility.utilitySettingsTableName(getAddress());
-        highTemperatureThreshold = (double) newThresholds[0];
-        lowTemperatureThreshold = (double) newThresholds[1];
-        highHumidityThreshold = (double) newThresholds[2];
-        lowHumidityThreshold = (double) newThresholds[3];
-        highDewpointThreshold = (double) newThresholds[4];
-        lowDewpointThreshold = (double) newThresholds[5];
+        highTemperatureThreshold = newThresholds[0];
+        lowTemperatureThreshold = newThresholds[1];
+        highHumidityThreshold = newThresholds[2];
+        lowHumidityThreshold = newThresholds[3];
+        highDewpointThreshold = newThresholds[4];
+        lowDewpointThreshold = newThresholds[5];
         ContentValues cv = new ContentValues();
         cv.put("threshold_temp_high", highTemperatureThreshold);
         cv.put("threshold_temp_low", lowTemperatureThreshold);
@@ -645,7 +645,7 @@ public class BMTempHumi23 extends BMDevice {
         } else {
             holder.tvBatt.setText("Battery: " + battery + "%");
         }
-        holder.tvRSSI.setText("RSSI: " + (int) getRSSI() + " dBm");
+        holder.tvRSSI.setText("RSSI: " + getRSSI() + " dBm");
         holder.tvReferenceDate.setText("Reference Date: " + getReferenceDate());
         holder.tvGlobalLogCount.setText("Log Count: " + getLogCount());
         holder.tvLoggingInterval.setText("Logging Interval: " + utility.formattedLogInterval(getLoggingInterval()));

@@ -57,10 +57,10 @@ public class CalibrationActivity extends Activity{
     float originHum;
     float originDew;
     float originPress;
-    float calibTempNumber = (float) 0.0;
-    float calibDewNumber = (float) 0.0;
-    float calibHumNumber = (float) 0.0;
-    float calibPressNumber = (float) 0.0;
+    float calibTempNumber = 0.0f;
+    float calibDewNumber = 0.0f;
+    float calibHumNumber = 0.0f;
+    float calibPressNumber = 0.0f;
 
     Boolean calibrationOn = true;
     private BMDevice mBMDevice = null;
@@ -265,7 +265,7 @@ public class CalibrationActivity extends Activity{
             public void onClick(View v) {
                 // Each tap adds a float 0.1, so the stored value can drift slightly from an exact
                 // decimal. The display rounds to one place, so ten taps from 0 still show +1.0.
-                calibTempNumber += (float)0.1;
+                calibTempNumber += 0.1f;
                 updateDisplayedValues();
             }
         });
@@ -273,7 +273,7 @@ public class CalibrationActivity extends Activity{
         tempLessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibTempNumber -= (float)0.1;
+                calibTempNumber -= 0.1f;
                 updateDisplayedValues();
             }
         });
@@ -281,7 +281,7 @@ public class CalibrationActivity extends Activity{
         humMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibHumNumber += (float)0.1;
+                calibHumNumber += 0.1f;
                 updateDisplayedValues();
             }
         });
@@ -289,7 +289,7 @@ public class CalibrationActivity extends Activity{
         humLessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibHumNumber -= (float) 0.1;
+                calibHumNumber -= 0.1f;
                 updateDisplayedValues();
             }
         });
@@ -297,7 +297,7 @@ public class CalibrationActivity extends Activity{
         dewMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibDewNumber += (float)0.1;
+                calibDewNumber += 0.1f;
                 updateDisplayedValues();
             }
         });
@@ -305,14 +305,14 @@ public class CalibrationActivity extends Activity{
         dewLessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibDewNumber -= (float)0.1;
+                calibDewNumber -= 0.1f;
                 updateDisplayedValues();
             }
         });
         pressMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibPressNumber += (float)0.1;
+                calibPressNumber += 0.1f;
                 updateDisplayedValues();
             }
         });
@@ -320,7 +320,7 @@ public class CalibrationActivity extends Activity{
         pressLessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calibPressNumber -= (float)0.1;
+                calibPressNumber -= 0.1f;
                 updateDisplayedValues();
             }
         });

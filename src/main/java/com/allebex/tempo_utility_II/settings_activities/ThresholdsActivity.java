@@ -300,8 +300,8 @@ public class ThresholdsActivity extends Activity {
 
 
     /**
-     * All four bars are read whatever the version, and the casts need each bar to hold Integer
-     * values. Only the pairs for the device's version are written back.
+     * All four bars are read whatever the version. Only the pairs for the device's version are
+     * written back.
      */
     public void getAndSaveSelectedValues () {
 
@@ -310,25 +310,25 @@ public class ThresholdsActivity extends Activity {
         // Fahrenheit selections go back to Celsius and are truncated toward zero, e.g. 69 °F ->
         // 20.55 -> 20.
         if (whetherMetric == 0) {
-            tempMax = (int) getCelsius( (Integer)tempSeekBar.getSelectedMaxValue());
+            tempMax = (int) getCelsius(tempSeekBar.getSelectedMaxValue());
             Log.d("Thresholds", "WhetherMetric is " + whetherMetric + " and tempMax is " + tempMax);
-            tempMin = (int) getCelsius( (Integer)tempSeekBar.getSelectedMinValue());
-            dewMax = (int) getCelsius( (Integer)dewSeekBar.getSelectedMaxValue());
-            dewMin = (int) getCelsius( (Integer)dewSeekBar.getSelectedMinValue());
+            tempMin = (int) getCelsius(tempSeekBar.getSelectedMinValue());
+            dewMax = (int) getCelsius(dewSeekBar.getSelectedMaxValue());
+            dewMin = (int) getCelsius(dewSeekBar.getSelectedMinValue());
         } else {
-            tempMax = (Integer)tempSeekBar.getSelectedMaxValue();
+            tempMax = tempSeekBar.getSelectedMaxValue();
             Log.d("Thresholds", "WhetherMetric is " + whetherMetric + " and tempMax is " + tempMax);
-            tempMin = (Integer)tempSeekBar.getSelectedMinValue();
-            dewMax = (Integer)dewSeekBar.getSelectedMaxValue();
-            dewMin = (Integer)dewSeekBar.getSelectedMinValue();
+            tempMin = tempSeekBar.getSelectedMinValue();
+            dewMax = dewSeekBar.getSelectedMaxValue();
+            dewMin = dewSeekBar.getSelectedMinValue();
         }
 
-        int humMax = (Integer) humSeekBar.getSelectedMaxValue();
-        int humMin = (Integer) humSeekBar.getSelectedMinValue();
+        int humMax = humSeekBar.getSelectedMaxValue();
+        int humMin = humSeekBar.getSelectedMinValue();
 
 
-        int pressMax = (Integer) pressSeekBar.getSelectedMaxValue();
-        int pressMin = (Integer) pressSeekBar.getSelectedMinValue();
+        int pressMax = pressSeekBar.getSelectedMaxValue();
+        int pressMin = pressSeekBar.getSelectedMinValue();
 
 
         // Array order must match what getThresholds returns: max before min, temperature,

@@ -1108,23 +1108,23 @@ public class BMDatabase extends SQLiteOpenHelper implements Iterable<Cursor> {
 			for (int i = 0; i < cursor.getColumnCount(); i++) {
 				if (cursor.getColumnName(i).equals(KEY_TEMP))
 				{
-					float dataHolder = (float) (cursor.getFloat(i)+calibrations[0]);
+					float dataHolder = cursor.getFloat(i)+calibrations[0];
 					data[i] = String.format("%.1f", dataHolder);
 				}
 				
 				else if (cursor.getColumnName(i).equals(KEY_HUMI)) 
 				{
-					float dataHolder = (float) (cursor.getFloat(i)+calibrations[1]);
+					float dataHolder = cursor.getFloat(i)+calibrations[1];
 					data[i] = String.format("%.1f", dataHolder);
 				}
 				else if (cursor.getColumnName(i).equals(KEY_DEWP)) 
 				{
-					float dataHolder = (float) (cursor.getFloat(i)+calibrations[2]);
+					float dataHolder = cursor.getFloat(i)+calibrations[2];
 					data[i] = String.format("%.1f", dataHolder);
 				}
 				else if (cursor.getColumnName(i).equals(KEY_PRESS)) 
 				{
-					float dataHolder = (float) (cursor.getFloat(i)+calibrations[3]);
+					float dataHolder = cursor.getFloat(i)+calibrations[3];
 					data[i] = String.format("%.1f", dataHolder);
 				}
 				else{
