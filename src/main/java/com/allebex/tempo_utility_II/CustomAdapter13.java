@@ -41,8 +41,7 @@ public class CustomAdapter13 extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size=readings13.size();
-		return size;
+		return readings13.size();
 	}
 
 	@Override

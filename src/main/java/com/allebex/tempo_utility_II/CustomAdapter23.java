@@ -51,8 +51,7 @@ public class CustomAdapter23  extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size=readings23.size();
-		return size;
+		return readings23.size();
 	}
 
 	@Override

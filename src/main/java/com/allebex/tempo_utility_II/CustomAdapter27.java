@@ -55,8 +55,7 @@ public class CustomAdapter27  extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size=readings27.size();
-		return size;
+		return readings27.size();
 	}
 
 	@Override

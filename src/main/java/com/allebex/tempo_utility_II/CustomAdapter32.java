@@ -30,8 +30,7 @@ public class CustomAdapter32 extends BaseAdapter {
 
 	@Override
 	public int getCount() {																									//Count number of rows
-		int size=readings32.size();
-		return size;
+		return readings32.size();
 	}
 			
 	@Override

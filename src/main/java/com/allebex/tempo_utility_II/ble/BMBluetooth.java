@@ -89,8 +89,7 @@ public class BMBluetooth
      */
     public BluetoothDevice setFocussedDevice(String address) {
 
-        final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-        return device;
+        return mBluetoothAdapter.getRemoteDevice(address);
     }
 
     public void clearFocussedDevice() {

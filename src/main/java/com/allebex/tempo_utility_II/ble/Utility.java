@@ -29,8 +29,7 @@ public final class Utility
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -39,8 +38,7 @@ public final class Utility
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /**
@@ -161,42 +159,32 @@ public final class Utility
 
         Timestamp now = BMDatabase.TIMESTAMP_NOW();
         SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmm");
-        String todaysDateInStringNumber = df.format(now);
-
-        return todaysDateInStringNumber;
+        return df.format(now);
     }
 
     public String getDateInString () {
 
         SimpleDateFormat outputTime = new SimpleDateFormat("yy-MMM-dd HH:mm:ss");
-        String currentDateInString = outputTime.format(new Date());
-
-        return currentDateInString;
+        return outputTime.format(new Date());
     }
 
     // DATABASE INTERFACE CALL METHODS
     public String utilityDataTableName (String address, String referenceDateSelected){
 
         address = address.replace(":", "");
-        String dataTable = address+ "_" + referenceDateSelected + "_log";
-
-        return dataTable;
+        return address+ "_" + referenceDateSelected + "_log";
     }
 
     public String utilityMetaTableName (String address, String referenceDateSelected){
 
         address = address.replace(":", "");
-        String metaTable = address + "_" + referenceDateSelected + "_meta";
-
-        return metaTable;
+        return address + "_" + referenceDateSelected + "_meta";
     }
 
     public String utilitySettingsTableName (String address){
 
         address = address.replace(":", "");
-        String settingsTable = address + "_settings";
-
-        return settingsTable;
+        return address + "_settings";
     }
 
     /**

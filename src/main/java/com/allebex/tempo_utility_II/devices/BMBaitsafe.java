@@ -171,8 +171,7 @@ public class BMBaitsafe extends BMDevice {
 
     @Override
     public ContentValues getMetaValues() {
-        ContentValues meta = new ContentValues();
-        return meta;
+        return new ContentValues();
     }
 
 

@@ -137,8 +137,7 @@ public class BMButton42 extends BMDevice {
         long minute = TimeUnit.SECONDS.toMinutes(totalTimeInSeconds) - (TimeUnit.SECONDS.toHours(totalTimeInSeconds) *60);
         long second = TimeUnit.SECONDS.toSeconds(totalTimeInSeconds) - (TimeUnit.SECONDS.toMinutes(totalTimeInSeconds) *60);
 
-        String timeInDateNotation = "D:"+day+" H:"+hours+ " M:"+minute+" S:"+second;
-        return timeInDateNotation;
+        return "D:"+day+" H:"+hours+ " M:"+minute+" S:"+second;
     }
 
 
@@ -199,8 +198,7 @@ public class BMButton42 extends BMDevice {
 
     @Override
     public ContentValues getMetaValues() {
-        ContentValues meta = new ContentValues();
-        return meta;
+        return new ContentValues();
     }
 
 

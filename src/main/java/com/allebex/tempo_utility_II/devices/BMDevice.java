@@ -266,8 +266,7 @@ public abstract class BMDevice {
 
     protected static final int convertToUInt16(byte left, byte right) {
         // Big-endian unsigned value, e.g. 0x01,0x2C gives 256 + 44 = 300.
-        int i = ((left & 0b11111111) << 8) | (right & 0b11111111);
-        return i;
+        return ((left & 0b11111111) << 8) | (right & 0b11111111);
     }
 
     protected static final int convertToUInt8(byte value) {
@@ -280,7 +279,6 @@ public abstract class BMDevice {
     }
 
     protected static final int convertToInt8(byte value) {
-        int i = (value & 0b11111111);
-        return i;
+        return value & 0b11111111;
     }
 }

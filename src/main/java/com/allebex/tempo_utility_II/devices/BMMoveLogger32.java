@@ -280,8 +280,7 @@ public class BMMoveLogger32 extends BMDevice {
 	 * No metadata is stored for this device, so the ContentValues is always empty.
 	 */
 	public ContentValues getMetaValues(){
-		ContentValues cv = new ContentValues();
-		return cv;
+		return new ContentValues();
 	}
 
 
@@ -516,22 +515,18 @@ public class BMMoveLogger32 extends BMDevice {
 		long numberOfMinutes = TimeUnit.SECONDS.toMinutes(numberOfSecondsSinceSomthingWasDetected) - (TimeUnit.SECONDS.toHours(numberOfSecondsSinceSomthingWasDetected) * 60);
 		long numberOfSeconds = TimeUnit.SECONDS.toSeconds(numberOfSecondsSinceSomthingWasDetected) - (TimeUnit.SECONDS.toMinutes(numberOfSecondsSinceSomthingWasDetected) *60);
 
-		String dateDisplay = "D:" + numberOfDays + " H:" + numberOfHours  + " M:" + numberOfMinutes  + " S:" + numberOfSeconds;
-
-		return dateDisplay;
+		return "D:" + numberOfDays + " H:" + numberOfHours  + " M:" + numberOfMinutes  + " S:" + numberOfSeconds;
 	}
 
 	/**
 	 * Both creation strings are always empty for this device.
 	 */
 	public String getDatabaseDataTableCreationString() {
-		String creationProtocol = "";
-		return creationProtocol;
+		return "";
 	}
 
 	public String getDatabaseMetaOrSettingsTableCreationString(tableTypes whichTableType) {
-		String creationProtocol = "";
-		return creationProtocol;
+		return "";
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class BMOpen52 extends BMDevice {
      */
     public String getReferenceDate() {
         Utility dateUtility = new Utility();
-        String dateString = dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
-        return dateString;
+        return dateUtility.convertNumberIntoDate(String.valueOf(referenceDateRawNumber & 0xffffffffL));
     }
     public int getOpenClosedStatus() {return openClosedStatus;}
 
@@ -105,8 +104,7 @@ public class BMOpen52 extends BMDevice {
         long minute = TimeUnit.SECONDS.toMinutes(timeDiff) - (TimeUnit.SECONDS.toHours(timeDiff)* 60);
         long second = TimeUnit.SECONDS.toSeconds(timeDiff) - (TimeUnit.SECONDS.toMinutes(timeDiff) *60);
 
-        String timeAgo =  "D:" +d + " H:" + hours + " M:" + minute + " S:" + second;
-        return timeAgo;
+        return "D:" +d + " H:" + hours + " M:" + minute + " S:" + second;
     }
 
     @Override
@@ -157,8 +155,7 @@ public class BMOpen52 extends BMDevice {
 
     @Override
     public ContentValues getMetaValues() {
-        ContentValues contentValues = new ContentValues();
-        return contentValues;
+        return new ContentValues();
     }
 
     @Override

@@ -310,8 +310,7 @@ public class BMPebble27 extends BMDevice {
     @Override
     public float[] getCalibration(int version) {
 
-        float[] calibration = {(float) temperatureCalibration, (float) humidityCalibration, (float) pressureCalibration, (float) dewpointCalibration};
-        return calibration;
+        return new float[]{(float) temperatureCalibration, (float) humidityCalibration, (float) pressureCalibration, (float) dewpointCalibration};
     }
 
     /**
@@ -327,8 +326,7 @@ public class BMPebble27 extends BMDevice {
                         (float) highPressureThreshold, (float) lowPressureThreshold};
                 return thresholds;
             default:
-                float[] moreThresholds = {0};
-                return moreThresholds;
+                return new float[]{0};
         }
     }
 

@@ -289,8 +289,7 @@ public class BMTempHumi23 extends BMDevice {
     @Override
     public float[] getCalibration(int whichVersion) {
         // Same order as setCalibration: temperature, humidity, dewpoint.
-        float[] calibrations = new float[]{(float) temperatureCalibration, (float) humidityCalibration, (float) dewpointCalibration};
-        return calibrations;
+        return new float[]{(float) temperatureCalibration, (float) humidityCalibration, (float) dewpointCalibration};
     }
 
     @Override
@@ -1130,8 +1129,7 @@ public class BMTempHumi23 extends BMDevice {
         final Utility utility = new Utility();
         // Uses the address and reference date kept by the superclass, so the result matches
         // getDatabaseDataTableCreationString only once that reference date is set.
-        String tableName = utility.utilityDataTableName(address, deviceReferenceDate);
-        return tableName;
+        return utility.utilityDataTableName(address, deviceReferenceDate);
     }
 
     static class ViewHolder23 {

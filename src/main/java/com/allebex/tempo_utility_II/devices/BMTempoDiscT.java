@@ -138,8 +138,7 @@ public class BMTempoDiscT extends BMDevice {
 
     @Override
     public ContentValues getMetaValues() {
-        ContentValues contentValues = new ContentValues();
-        return contentValues;
+        return new ContentValues();
     }
 
     public double getTemperature(){

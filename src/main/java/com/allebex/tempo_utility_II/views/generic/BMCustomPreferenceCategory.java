@@ -33,9 +33,7 @@ public class BMCustomPreferenceCategory extends PreferenceCategory {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        View view=super.onCreateView(parent);
-
-        return view;
+        return super.onCreateView(parent);
     }
 
     /**
